@@ -421,11 +421,11 @@ public class Helper {
         return button;
     }
 
-    public static View getChildView(Activity activity, int parentResourceId, int childResourceId) {
+    public static <T extends View> T getChildView(Activity activity, int parentResourceId, int childResourceId) {
         return activity.findViewById(parentResourceId).findViewById(childResourceId);
     }
 
-    public static View getChildView(View parentView, int parentResourceId, int childResourceId) {
+    public static <T extends View> T getChildView(View parentView, int parentResourceId, int childResourceId) {
         return parentView.findViewById(parentResourceId).findViewById(childResourceId);
     }
 

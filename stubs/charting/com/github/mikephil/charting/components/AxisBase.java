@@ -1,0 +1,35 @@
+// Stand-in for the MPAndroidChart library, which no registry here serves: written for this app
+// from its callers, with only the members it calls.
+package com.github.mikephil.charting.components;
+
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+
+/**
+ * An axis with its labels: labelCount of them, spread evenly when forced, written by the formatter.
+ */
+public abstract class AxisBase extends ComponentBase {
+    private IAxisValueFormatter valueFormatter;
+    private int labelCount = 6;
+    private boolean forceLabels;
+
+    public void setValueFormatter(IAxisValueFormatter valueFormatter) {
+        this.valueFormatter = valueFormatter;
+    }
+
+    public IAxisValueFormatter getValueFormatter() {
+        return valueFormatter;
+    }
+
+    public void setLabelCount(int count, boolean force) {
+        labelCount = count;
+        forceLabels = force;
+    }
+
+    public int getLabelCount() {
+        return labelCount;
+    }
+
+    public boolean isForceLabelsEnabled() {
+        return forceLabels;
+    }
+}

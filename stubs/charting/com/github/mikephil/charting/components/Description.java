@@ -1,0 +1,6 @@
+// Stand-in for the MPAndroidChart library, which no registry here serves: written for this app
+// from its callers, with only the members it calls.
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+}
