@@ -1,0 +1,101 @@
+package com.ixvinex.android.feedapp;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.ixvinex.android.feedapp.helpers.FileHelper;
+import com.ixvinex.android.feedapp.helpers.WebserviceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the stand-in server for each test, points the app at it as its settings and
+ * WebserviceHelper.REST_URL would, and grants the permissions as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StubServer server;
+    protected FileHelper fileHelper;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        WebserviceHelper.REST_URL = server.restUrl();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.RECEIVE_BOOT_COMPLETED,
+                Manifest.permission.WAKE_LOCK, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.VIBRATE);
+        fileHelper = new FileHelper(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The service settings a QR code gives. */
+    protected void saveServiceSettings() {
+        fileHelper.savePropertyToSharedPreferences(string(R.string.key_ws_username), "feedapp");
+        fileHelper.savePropertyToSharedPreferences(string(R.string.key_ws_password), "service-secret");
+        fileHelper.savePropertyToSharedPreferences(string(R.string.key_ws_url), server.soapUrl());
+    }
+
+    /** What a login as farmer 1 keeps. */
+    protected void saveLogin() {
+        saveServiceSettings();
+        fileHelper.savePropertyToSharedPreferences(string(R.string.key_farmer_id), "1");
+        fileHelper.savePropertyToSharedPreferences(string(R.string.key_mink_weight_id), "7");
+    }
+
+    /** Runs the main looper until the condition holds, while the app's threads and the server work. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void waitForToast(String text) {
+        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The screen the activity went to, started as Android starts it. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected static void click(View view) {
+        assertTrue(view.performClick());
+    }
+}
