@@ -1227,12 +1227,12 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onDataClicked(int rowIndex, Object clickedData) {
         // A growth row opens the interval dialog for that animal. An animal-weight row with an
-        // alarm opens the alarm list. The row is read again from the panel adapter by rowIndex.
+        // alarm opens the alarm list. The tapped table, panel or full screen, hands in its row.
         if (clickedData instanceof AnimalGrowth) {
-            globalAnimalGrowth = (AnimalGrowth)(minkWeightObjectGrowth.getTableView().getDataAdapter().getData().get(rowIndex));
+            globalAnimalGrowth = (AnimalGrowth) clickedData;
             showDateIntervalSettings(MinkWeightObject.MinkWeightObjectName.Growth);
         } else if (clickedData instanceof AnimalWeight) {
-            AnimalWeight animalWeight = (AnimalWeight)(minkWeightObjectAnimalWeight.getTableView().getDataAdapter().getData().get(rowIndex));
+            AnimalWeight animalWeight = (AnimalWeight) clickedData;
             if (animalWeight.AlarmExists)
                 onClick(btnAlarm);
         }
@@ -1540,7 +1540,7 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Cancels the requests in the Volley queue tagged 222. The progress dialog is
                     // closed either way.
-                    webserviceHelper.getRequestQueue().cancelAll(222);
+                    webserviceHelper.getRequestQueue().cancelAll(WebserviceHelper.REQUEST_TAG);
                     dialog.dismiss();
                 }
             });
@@ -1641,7 +1641,7 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                webserviceHelper.getRequestQueue().cancelAll(222);
+                webserviceHelper.getRequestQueue().cancelAll(WebserviceHelper.REQUEST_TAG);
                 dialog.dismiss();
             }
         });
@@ -1939,7 +1939,7 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                webserviceHelper.getRequestQueue().cancelAll(222);
+                webserviceHelper.getRequestQueue().cancelAll(WebserviceHelper.REQUEST_TAG);
                 dialog.dismiss();
             }
         });
@@ -2232,7 +2232,7 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                webserviceHelper.getRequestQueue().cancelAll(222);
+                webserviceHelper.getRequestQueue().cancelAll(WebserviceHelper.REQUEST_TAG);
                 dialog.dismiss();
             }
         });

@@ -424,10 +424,10 @@ public class MySiteMessageFragment extends Fragment implements AdapterView.OnIte
                     if (messageObjectAdapter == null) {
                         messageObjectAdapter = new MessageObjectAdapter(activity, list);
                     } else {
-                        // Only the source list is replaced here. displayList, which getCount and
-                        // getView read, keeps its current contents until the filter publishes
-                        // again.
+                        // Both the source list and displayList, which getCount and getView
+                        // read, are replaced, so the refreshed messages show.
                         messageObjectAdapter.list = list;
+                        messageObjectAdapter.displayList = list;
                         messageObjectAdapter.notifyDataSetChanged();
                     }
 

@@ -314,12 +314,12 @@ public class OrderFodderActivity extends AppCompatActivity implements View.OnCli
                 WebserviceGetSilosForFarmer webserviceGetSilosForFarmerSoap = new WebserviceGetSilosForFarmer();
                 webserviceGetSilosForFarmerSoap.execute();
             } else if (header.matches(getString(R.string.delivery_date))) {
-                // Before showing the picker: if its day of month is not after tomorrow's, it jumps
-                // to tomorrow.
+                // Before showing the picker: if its date is not after tomorrow, it jumps to
+                // tomorrow. The dates compare as yyyyMMdd numbers (month from 0).
                 Calendar maxDate = Calendar.getInstance();
                 maxDate.add(Calendar.DAY_OF_MONTH, 1);
 
-                if (datePickerDialog.getDatePicker().getDayOfMonth() <= maxDate.get(Calendar.DAY_OF_MONTH))
+                if (datePickerDialog.getDatePicker().getYear() * 10000 + datePickerDialog.getDatePicker().getMonth() * 100 + datePickerDialog.getDatePicker().getDayOfMonth() <= maxDate.get(Calendar.YEAR) * 10000 + maxDate.get(Calendar.MONTH) * 100 + maxDate.get(Calendar.DAY_OF_MONTH))
                     datePickerDialog.getDatePicker().updateDate(maxDate.get(Calendar.YEAR), maxDate.get(Calendar.MONTH), maxDate.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.show();
             } else if (header.matches(getString(R.string.special_amount))) {
@@ -696,7 +696,7 @@ public class OrderFodderActivity extends AppCompatActivity implements View.OnCli
                         ListView list = view.findViewById(R.id.list);
 
                         TextView header = view.findViewById(R.id.header);
-                        header.setText(getResources().getString(R.string.products));
+                        header.setText(getResources().getString(R.string.silo));
 
                         Button btnOkay = view.findViewById(R.id.btn);
                         btnOkay.setOnClickListener(v12 -> alert.dismiss());
@@ -709,6 +709,7 @@ public class OrderFodderActivity extends AppCompatActivity implements View.OnCli
                             SiloObject siloObject = siloObjectArrayList.get(position);
                             globalSiloObject = siloObject;
                             CustomItemObject.setValueInItem(customItemObjectArrayList, getString(R.string.silo), String.valueOf(siloObject.SiloId));
+                            CustomItemObject.getItem(customItemObjectArrayList, getString(R.string.default_amount_in_kg)).setText(String.valueOf(siloObject.FixedWeight));
                             orderSiteCustomItemAdapter.notifyDataSetChanged();
                         });
                         // Finish the dialog

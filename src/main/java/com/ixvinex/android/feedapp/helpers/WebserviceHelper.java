@@ -36,6 +36,8 @@ public class WebserviceHelper
 
 	private RequestQueue requestQueue;
 	private static String SOAP_ACTION = "http://gtc.example/IGtcService/";
+	// Volley matches tags by identity, so every request and cancel uses this one boxed 222.
+	public static final Object REQUEST_TAG = 222;
 
 	@SuppressWarnings("Convert2MethodRef")
 	public WebserviceHelper(Context context)
@@ -170,7 +172,7 @@ public class WebserviceHelper
 				}
 				else
 				{
-					return soapResponse.getProperty(1).toString();
+					return soapResponse.getProperty(0).toString();
 				}
 			}
 			else
@@ -262,9 +264,9 @@ public class WebserviceHelper
 		};
 		// 30-second timeout, one retry, backoff multiplier 1.
 		request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
-		// The shared tag 222 lets every request made here be cancelled at once with
-		// cancelAll(222).
-		request.setTag(222);
+		// The shared tag lets every request made here be cancelled at once with
+		// cancelAll(REQUEST_TAG).
+		request.setTag(REQUEST_TAG);
 		requestQueue.add(request);
 	}
 
@@ -283,7 +285,7 @@ public class WebserviceHelper
 			}
 		};
 		request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
-		request.setTag(222);
+		request.setTag(REQUEST_TAG);
 		requestQueue.add(request);
 	}
 
