@@ -22,13 +22,13 @@ public class FarmData {
 
     final Path folder;
     final long now = System.currentTimeMillis();
-    final Map<String, String> account = new LinkedHashMap<>();
-    final List<Map<String, String>> farmers = new ArrayList<>(), products = new ArrayList<>(),
+    public final Map<String, String> account = new LinkedHashMap<>();
+    public final List<Map<String, String>> farmers = new ArrayList<>(), products = new ArrayList<>(),
             silos = new ArrayList<>(), orders = new ArrayList<>(), messages = new ArrayList<>(),
             files = new ArrayList<>(), lcis = new ArrayList<>(), cages = new ArrayList<>(),
             animals = new ArrayList<>(), alarms = new ArrayList<>();
     /** Per animal id, its weighings oldest first: each {time in ms, grams}. */
-    final Map<String, List<long[]>> weighings = new LinkedHashMap<>();
+    public final Map<String, List<long[]>> weighings = new LinkedHashMap<>();
 
     FarmData(Path file) throws IOException {
         folder = file.toAbsolutePath().getParent();
@@ -116,7 +116,7 @@ public class FarmData {
     }
 
     /** The first record whose field has that value, or null. */
-    static Map<String, String> find(List<Map<String, String>> records, String field, String value) {
+    public static Map<String, String> find(List<Map<String, String>> records, String field, String value) {
         for (Map<String, String> record : records) if (record.get(field).equals(value)) return record;
         return null;
     }

@@ -4,7 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixvinex.android.feedapp.helpers.FileHelper;
 import com.ixvinex.android.feedapp.helpers.WebserviceHelper;
@@ -15,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -97,5 +105,55 @@ public abstract class AppTestBase {
 
     protected static void click(View view) {
         assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The include-button's button, as a user taps it. */
+    protected static void clickButton(Activity activity, int includeId) {
+        click(activity.findViewById(includeId).findViewById(R.id.button));
+    }
+
+    /** Taps the item of the activity's toolbar menu that has this id. */
+    protected static void clickMenuItem(AppCompatActivity activity, int itemId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        activity.onOptionsItemSelected(menu.findItem(itemId));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The latest dialog the app showed. */
+    protected static Dialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        return dialog;
+    }
+
+    protected static void clickDialogButton(int which) {
+        click(((AlertDialog) dialog()).getButton(which));
+    }
+
+    /** The first view of that type in the tree, depth first. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return (T) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Every text shown in the tree, one a line. */
+    protected static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        if (root.getVisibility() != View.VISIBLE) return "";
+        if (root instanceof TextView) out.append(((TextView) root).getText()).append('\n');
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.append(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out.toString();
     }
 }
