@@ -11,6 +11,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvinex.android.feedapp.helpers.FileHelper;
@@ -117,7 +119,13 @@ public abstract class AppTestBase {
     protected static void clickMenuItem(AppCompatActivity activity, int itemId) {
         shadowOf(Looper.getMainLooper()).idle();
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-        activity.onOptionsItemSelected(menu.findItem(itemId));
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(itemId));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of a list, as a user does. */
+    protected static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
