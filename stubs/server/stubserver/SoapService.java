@@ -200,10 +200,10 @@ class SoapService {
         return xml;
     }
 
-    /** An element with one child a field, leaving out the fields the record lacks. */
+    /** An element with one child a field; a field the record lacks is nil. */
     private static Xml record(String name, Map<String, String> record, String... fields) {
         Xml xml = new Xml(name);
-        for (String field : fields) if (record.get(field) != null) xml.add(field, record.get(field));
+        for (String field : fields) xml.add(field, record.get(field));
         return xml;
     }
 
