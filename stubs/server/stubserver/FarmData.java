@@ -134,7 +134,7 @@ public class FarmData {
         }
     }
 
-    static String date(long time) {
+    public static String date(long time) {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(time));
     }
 

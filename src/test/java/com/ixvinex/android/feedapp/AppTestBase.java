@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ixvinex.android.feedapp.helpers.FileHelper;
@@ -127,6 +128,12 @@ public abstract class AppTestBase {
     protected static void clickRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a data row of a table, as a user does. */
+    protected static void clickTableRow(View tableView, int row) {
+        ViewGroup rows = (ViewGroup) find(tableView, ScrollView.class).getChildAt(0);
+        click(rows.getChildAt(row));
     }
 
     /** The latest dialog the app showed. */
