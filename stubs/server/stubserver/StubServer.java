@@ -27,6 +27,8 @@ public class StubServer {
     private final SoapService soap;
     private final RestService rest;
     public final FarmData data;
+    /** Each answer waits this long first, as over a slow network. */
+    public volatile long delayMillis;
 
     private StubServer(int port, Path dataFile) throws IOException {
         data = new FarmData(dataFile);
@@ -61,6 +63,11 @@ public class StubServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        try {
+            Thread.sleep(delayMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         String path = exchange.getRequestURI().getPath();
         int status;
         String body;
