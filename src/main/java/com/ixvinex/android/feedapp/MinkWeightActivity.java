@@ -1538,7 +1538,7 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    // Cancels the requests in the Volley queue tagged 222. The progress dialog is
+                    // Cancels the requests in the Volley queue tagged REQUEST_TAG. The progress dialog is
                     // closed either way.
                     webserviceHelper.getRequestQueue().cancelAll(WebserviceHelper.REQUEST_TAG);
                     dialog.dismiss();

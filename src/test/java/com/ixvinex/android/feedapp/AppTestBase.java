@@ -148,6 +148,10 @@ public abstract class AppTestBase {
         click(((AlertDialog) dialog()).getButton(which));
     }
 
+    protected static void clickDialogButton(android.app.AlertDialog dialog, int which) {
+        click(dialog.getButton(which));
+    }
+
     /** The first view of that type in the tree, depth first. */
     @SuppressWarnings("unchecked")
     protected static <T extends View> T find(View root, Class<T> type) {

@@ -323,7 +323,7 @@ public class MinkWeightTest extends AppTestBase {
         server.delayMillis = 700;
         tap(R.id.headerActualWeight, R.id.btnSettings);
         Dialog progress = dialog();
-        clickDialogButtonOf((android.app.AlertDialog) progress, DialogInterface.BUTTON_NEGATIVE);
+        clickDialogButton((android.app.AlertDialog) progress, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(progress.isShowing());
         long end = System.currentTimeMillis() + 2000;
         while (System.currentTimeMillis() < end) {
@@ -333,7 +333,4 @@ public class MinkWeightTest extends AppTestBase {
         assertTrue(ShadowDialog.getLatestDialog() == progress);
     }
 
-    private static void clickDialogButtonOf(android.app.AlertDialog dialog, int which) {
-        click(dialog.getButton(which));
-    }
 }

@@ -38,6 +38,13 @@ public class OrderingTest extends AppTestBase {
         return order;
     }
 
+    private ListView openOrders() {
+        saveLogin();
+        ListView list = Robolectric.buildActivity(OrdersActivity.class).setup().get().findViewById(R.id.lvOrders);
+        waitUntil("the orders", () -> list.getAdapter() != null);
+        return list;
+    }
+
     private static CustomItemObject row(OrderFodderActivity order, String header) {
         ListView rows = order.findViewById(R.id.lvOrderItems);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
@@ -102,9 +109,7 @@ public class OrderingTest extends AppTestBase {
         assertEquals("2700", receipt.get(string(R.string.new_default_amount_in_kg)));
         assertEquals("2700", FarmData.find(server.data.silos, "SiloId", "101").get("FixedWeight"));
 
-        OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
-        ListView list = orders.findViewById(R.id.lvOrders);
-        waitUntil("the orders", () -> list.getAdapter() != null);
+        ListView list = openOrders();
         OrderObject newest = (OrderObject) list.getAdapter().getItem(0);
         assertEquals(OrderObject.OrderStatus.Change, newest.getOrderStatus());
         assertEquals(2700.0, newest.Quantity, 0);
@@ -131,7 +136,7 @@ public class OrderingTest extends AppTestBase {
         DatePickerDialog picker = (DatePickerDialog) dialog();
         assertEquals(tomorrow().getTimeInMillis() / 86400000 * 86400000, picker.getDatePicker().getMinDate() / 86400000 * 86400000, 86400000);
         picker.updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
-        clickDialogButtonOf(picker, DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(picker, DialogInterface.BUTTON_POSITIVE);
         assertEquals(day(later), row(order, string(R.string.delivery_date)).getText());
 
         row(order, string(R.string.special_amount_in_kg)).setText("600");
@@ -144,9 +149,6 @@ public class OrderingTest extends AppTestBase {
         assertEquals("2500", FarmData.find(server.data.silos, "SiloId", "101").get("FixedWeight"));
     }
 
-    private static void clickDialogButtonOf(android.app.AlertDialog dialog, int which) {
-        click(dialog.getButton(which));
-    }
 
     @Test
     public void aLaterDateInTheNextMonthIsKeptWhenThePickerReopens() {
@@ -158,7 +160,7 @@ public class OrderingTest extends AppTestBase {
         tapRow(order, string(R.string.delivery_date));
         DatePickerDialog picker = (DatePickerDialog) dialog();
         picker.updateDate(nextMonth.get(Calendar.YEAR), nextMonth.get(Calendar.MONTH), 1);
-        clickDialogButtonOf(picker, DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(picker, DialogInterface.BUTTON_POSITIVE);
 
         tapRow(order, string(R.string.delivery_date));
         assertEquals(nextMonth.get(Calendar.MONTH), picker.getDatePicker().getMonth());
@@ -202,10 +204,7 @@ public class OrderingTest extends AppTestBase {
 
     @Test
     public void theOrdersListShowsOpenOrdersFirstThenTheDeliveredWithShowAll() {
-        saveLogin();
-        OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
-        ListView list = orders.findViewById(R.id.lvOrders);
-        waitUntil("the orders", () -> list.getAdapter() != null);
+        ListView list = openOrders();
         assertEquals(12, list.getAdapter().getCount());
         assertEquals(OrderObject.OrderStatus.OnTheWay, ((OrderObject) list.getAdapter().getItem(0)).getOrderStatus());
         assertEquals("", ((OrderObject) list.getAdapter().getItem(1)).Header);
@@ -220,16 +219,13 @@ public class OrderingTest extends AppTestBase {
 
     @Test
     public void aSwipeReloadsAndATapShowsTheDetails() {
-        saveLogin();
-        OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
-        ListView list = orders.findViewById(R.id.lvOrders);
-        waitUntil("the orders", () -> list.getAdapter() != null);
+        ListView list = openOrders();
         Map<String, String> placed = new LinkedHashMap<>(server.data.orders.get(10));
         placed.put("Quantity", "777");
         placed.put("CreateDate", FarmData.date(System.currentTimeMillis()));
         server.data.orders.add(placed);
 
-        SwipeRefreshLayout swipe = orders.findViewById(R.id.srlOrders);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         waitUntil("the new order", () -> ((OrderObject) list.getAdapter().getItem(0)).Quantity == 777.0);
         assertFalse(swipe.isRefreshing());
