@@ -14,6 +14,8 @@ import java.util.Map;
 class SoapService {
     static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     static final String NAMESPACE = "http://gtc.example";
+    static final List<String> METHODS = java.util.Arrays.asList("CheckFarmerLogin", "GetSilosForFarmer", "GetProducts", "AddFeedOrder_v2",
+            "GetFeedOrders", "GetMessages", "SetMessageRead", "GetFiles", "GetFile", "ChangeFarmerPassword");
 
     private final FarmData data;
 
@@ -35,7 +37,10 @@ class SoapService {
             Xml body = Xml.parse(requestXml).child("Body");
             method = body.children.get(0);
         } catch (RuntimeException e) {
-            return new Object[]{500, fault("soap:Client", "Malformed request: " + e.getMessage())};
+            return new Object[]{500, fault("s:Client", "Malformed request: " + e.getMessage())};
+        }
+        if (!METHODS.contains(method.name)) {
+            return new Object[]{500, fault("s:Client", "The method " + method.name + " does not exist.")};
         }
         Xml request = method.child("Request") != null ? method.child("Request") : method;
         Xml result = new Xml(method.name + "Result");
@@ -47,9 +52,6 @@ class SoapService {
                     throw new Refusal("The service user or password is wrong.");
                 }
                 List<Xml> content = call(method.name, request);
-                if (content == null) {
-                    return new Object[]{500, fault("soap:Client", "The method " + method.name + " does not exist.")};
-                }
                 result.add("Success", true).add("ErrorMessage", "");
                 content.forEach(result::add);
             }
@@ -70,7 +72,7 @@ class SoapService {
                 + code + "</faultcode><faultstring>" + Xml.escape(text) + "</faultstring></s:Fault></s:Body></s:Envelope>";
     }
 
-    /** The answer's data after Success and ErrorMessage; null for an unknown method. */
+    /** The answer's data after Success and ErrorMessage. */
     private List<Xml> call(String name, Xml request) throws Refusal {
         List<Xml> out = new ArrayList<>();
         switch (name) {
@@ -134,7 +136,7 @@ class SoapService {
                 return out;
             }
             default:
-                return null;
+                throw new IllegalStateException(name);
         }
     }
 

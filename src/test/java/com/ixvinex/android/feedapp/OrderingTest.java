@@ -200,6 +200,8 @@ public class OrderingTest extends AppTestBase {
         assertEquals("", row(order, string(R.string.new_default_amount_in_kg)).getText());
         click(order.findViewById(R.id.btnFinish));
         next(order, MenuActivity.class);
+        order.onBackPressed();
+        next(order, MenuActivity.class);
     }
 
     @Test
