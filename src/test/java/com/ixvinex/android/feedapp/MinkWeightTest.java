@@ -9,9 +9,11 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.github.mikephil.charting.charts.LineChart;
 import com.ixvinex.android.feedapp.adapters.ActualWeightTableDataAdapter;
 import com.ixvinex.android.feedapp.helpers.SettingsHelper;
+import com.ixvinex.android.feedapp.helpers.WebserviceHelper;
 import com.ixvinex.android.feedapp.objects.MinkWeightDrawerObject;
 import com.ixvinex.android.feedapp.objects.MinkWeightObject;
 import com.ixvinex.android.feedapp.objects.rest.Alarm;
@@ -27,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Set;
 
 import stubserver.FarmData;
 
@@ -323,6 +327,12 @@ public class MinkWeightTest extends AppTestBase {
         server.delayMillis = 700;
         tap(R.id.headerActualWeight, R.id.btnSettings);
         Dialog progress = dialog();
+        Set<Request<?>> sent = ReflectionHelpers.getField(ReflectionHelpers.<WebserviceHelper>getField(mink, "webserviceHelper").getRequestQueue(), "mCurrentRequests");
+        waitUntil("the request", () -> {
+            synchronized (sent) {
+                return sent.stream().anyMatch(r -> r.getUrl().endsWith("GetLcis"));
+            }
+        });
         clickDialogButton((android.app.AlertDialog) progress, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(progress.isShowing());
         long end = System.currentTimeMillis() + 2000;
