@@ -12,16 +12,10 @@ import java.util.List;
  * Holds the table's rows and makes and fills one cell view per row and column.
  */
 public abstract class TableDataAdapter<T, VH extends RecyclerView.ViewHolder> {
-    private final Context context;
     private final List<T> data;
 
     public TableDataAdapter(Context context, List<T> data) {
-        this.context = context;
         this.data = data;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public List<T> getData() {

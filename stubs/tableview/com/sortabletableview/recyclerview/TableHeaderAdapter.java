@@ -10,14 +10,7 @@ import android.view.ViewGroup;
  * Makes the header cell of each column; a null cell leaves that column's header empty.
  */
 public abstract class TableHeaderAdapter {
-    private final Context context;
-
     public TableHeaderAdapter(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public abstract View getHeaderView(int columnIndex, ViewGroup parentView);

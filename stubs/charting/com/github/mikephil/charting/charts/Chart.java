@@ -31,10 +31,6 @@ public abstract class Chart extends View {
     private String noDataText = "";
     private float offsetLeft, offsetTop, offsetRight, offsetBottom;
     private float xMin, xMax, yMin, yMax;
-    private boolean scaleEnabled = true;
-    private boolean highlightPerTap = true;
-    private boolean highlightPerDrag = true;
-    private boolean drawGridBackground = true;
 
     public Chart(Context context, AttributeSet attributes) {
         super(context, attributes);
@@ -57,20 +53,17 @@ public abstract class Chart extends View {
         offsetBottom = bottom;
     }
 
+    // This plain chart takes no touch and draws no grid, so these settings change nothing.
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
     public void setHighlightPerTapEnabled(boolean enabled) {
-        highlightPerTap = enabled;
     }
 
     public void setHighlightPerDragEnabled(boolean enabled) {
-        highlightPerDrag = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        drawGridBackground = enabled;
     }
 
     public XAxis getXAxis() {

@@ -5,12 +5,11 @@ package com.github.mikephil.charting.components;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 /**
- * An axis with its labels: labelCount of them, spread evenly when forced, written by the formatter.
+ * An axis with its labels: labelCount of them, spread evenly, written by the formatter.
  */
 public abstract class AxisBase extends ComponentBase {
     private IAxisValueFormatter valueFormatter;
     private int labelCount = 6;
-    private boolean forceLabels;
 
     public void setValueFormatter(IAxisValueFormatter valueFormatter) {
         this.valueFormatter = valueFormatter;
@@ -22,14 +21,9 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setLabelCount(int count, boolean force) {
         labelCount = count;
-        forceLabels = force;
     }
 
     public int getLabelCount() {
         return labelCount;
-    }
-
-    public boolean isForceLabelsEnabled() {
-        return forceLabels;
     }
 }

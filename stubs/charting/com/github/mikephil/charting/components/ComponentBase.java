@@ -2,14 +2,8 @@
 // from its callers, with only the members it calls.
 package com.github.mikephil.charting.components;
 
+/** The chart draws no legend or description, so switching them changes nothing. */
 public abstract class ComponentBase {
-    private boolean enabled = true;
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

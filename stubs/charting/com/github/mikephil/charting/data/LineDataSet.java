@@ -12,8 +12,6 @@ public class LineDataSet {
     private final String label;
     private int color = 0xFF000000;
     private float lineWidth = 1;
-    private boolean drawCircles = true;
-    private boolean drawValues = true;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries;
@@ -44,11 +42,10 @@ public class LineDataSet {
         return lineWidth;
     }
 
+    // The line is drawn plainly, without circles or values, so these change nothing.
     public void setDrawCircles(boolean drawCircles) {
-        this.drawCircles = drawCircles;
     }
 
     public void setDrawValues(boolean drawValues) {
-        this.drawValues = drawValues;
     }
 }
