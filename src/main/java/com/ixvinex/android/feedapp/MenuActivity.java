@@ -1,5 +1,6 @@
 package com.ixvinex.android.feedapp;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
@@ -47,7 +48,11 @@ public class MenuActivity extends AppCompatActivity implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         CustomMenuObject menuObject = menuObjects.get(i);
         if (menuObject.isEnabled()) {
-            Helper.goToActivity(this, SCREENS[menuObject.getId()]);
+            // Other wares has no Back handling of its own, so the menu stays beneath it.
+            if (SCREENS[menuObject.getId()] == OtherWaresActivity.class)
+                startActivity(new Intent(this, OtherWaresActivity.class));
+            else
+                Helper.goToActivity(this, SCREENS[menuObject.getId()]);
         }
     }
 

@@ -1390,7 +1390,7 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
                                                         // Rounds the float axis value back to a row index.
                                                         int i = Math.round(value);
 
-                                                        if (i <= xAxisLabels.size())
+                                                        if (i < xAxisLabels.size())
                                                             return xAxisLabels.get(i);
                                                         else
                                                             return "";
@@ -2469,7 +2469,7 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
                                                 public String getFormattedValue(float value, AxisBase axis) {
                                                     int i = Math.round(value);
 
-                                                    if (i <= xAxisLabels.size())
+                                                    if (i < xAxisLabels.size())
                                                         return xAxisLabels.get(i);
                                                     else
                                                         return "";

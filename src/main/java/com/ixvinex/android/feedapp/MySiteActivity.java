@@ -9,8 +9,8 @@ import android.view.View;
 import com.ixvinex.android.feedapp.helpers.Helper;
 
 /**
- * My site: the farmer's messages, files and password, one page at a time. The extra
- * "ShowMessages" opens the messages page.
+ * My site: the farmer's messages, files and password, one page at a time. A fresh start opens
+ * the messages page, which is also what the extra "ShowMessages" asks for.
  */
 public class MySiteActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -26,7 +26,7 @@ public class MySiteActivity extends AppCompatActivity implements View.OnClickLis
         findViewById(R.id.btnFiles).setOnClickListener(this);
         findViewById(R.id.btnSettings).setOnClickListener(this);
 
-        if (savedInstanceState == null || getIntent().getBooleanExtra("ShowMessages", false))
+        if (savedInstanceState == null)
             showFragment(new MySiteMessageFragment());
     }
 

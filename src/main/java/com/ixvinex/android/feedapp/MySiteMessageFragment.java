@@ -424,10 +424,10 @@ public class MySiteMessageFragment extends Fragment implements AdapterView.OnIte
                     if (messageObjectAdapter == null) {
                         messageObjectAdapter = new MessageObjectAdapter(activity, list);
                     } else {
-                        // Both the source list and displayList, which getCount and getView
-                        // read, are replaced, so the refreshed messages show.
+                        // The source list is replaced and the text in the search field is
+                        // applied to it again, so the refreshed messages show as typing does.
                         messageObjectAdapter.list = list;
-                        messageObjectAdapter.displayList = list;
+                        messageObjectAdapter.getFilter().filter(etSearch.getText().toString().toLowerCase());
                         messageObjectAdapter.notifyDataSetChanged();
                     }
 

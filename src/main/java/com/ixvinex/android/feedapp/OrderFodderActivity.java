@@ -662,15 +662,16 @@ public class OrderFodderActivity extends AppCompatActivity implements View.OnCli
                     WebserviceHelper.setItemFields(siloObjectProperty, siloObject);
                     siloObjectArrayList.add(siloObject);
                 }
-                // Set the default quantity value
+                // Set the default quantity value. The fetch that opens the picker leaves the rows
+                // alone: there only a pick sets them, so the rows show the silo that is ordered.
                 CustomItemObject defaultAmount = CustomItemObject.getItem(customItemObjectArrayList, getString(R.string.default_amount_in_kg));
-                if (siloObjectArrayList.size() > 0) {
+                if (!showDialog && siloObjectArrayList.size() > 0) {
                     SiloObject firstSiloObject = siloObjectArrayList.get(0);
                     defaultAmount.setText(String.valueOf(firstSiloObject.FixedWeight));
                     CustomItemObject silo = CustomItemObject.getItem(customItemObjectArrayList, getResources().getString(R.string.silo));
                     if (silo != null)
                         silo.setText(String.valueOf(firstSiloObject.SiloId));
-                } else
+                } else if (!showDialog)
                     defaultAmount.setText(getString(R.string.none));
 
                 // With exactly one silo there is nothing to choose, so it becomes the selected

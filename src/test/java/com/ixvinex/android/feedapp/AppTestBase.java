@@ -3,6 +3,10 @@ package com.ixvinex.android.feedapp;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
@@ -163,6 +167,20 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The contrast ratio of a text's colour to the colour of the view behind it (WCAG). */
+    protected static double contrast(TextView text, View behind) {
+        Drawable background = behind.getBackground();
+        double a = luminance(text.getCurrentTextColor()), b = luminance(background instanceof ColorDrawable
+                ? ((ColorDrawable) background).getColor() : ((GradientDrawable) background).getColor().getDefaultColor());
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double[] rgb = {Color.red(color), Color.green(color), Color.blue(color)};
+        for (int i = 0; i < 3; i++) rgb[i] = rgb[i] / 255 <= 0.04045 ? rgb[i] / 255 / 12.92 : Math.pow((rgb[i] / 255 + 0.055) / 1.055, 2.4);
+        return 0.2126 * rgb[0] + 0.7152 * rgb[1] + 0.0722 * rgb[2];
     }
 
     /** Every text shown in the tree, one a line. */

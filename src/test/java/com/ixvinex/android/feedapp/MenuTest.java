@@ -22,6 +22,8 @@ public class MenuTest extends AppTestBase {
             clickRow(entries, i);
             Intent started = shadowOf(menu).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            // Other wares keeps the menu beneath it, for Back to return to.
+            assertEquals(screens[i] != OtherWaresActivity.class, menu.isFinishing());
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ixvinex.android.feedapp;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
 
@@ -173,6 +175,16 @@ public class MinkWeightTest extends AppTestBase {
         assertEquals(View.VISIBLE, mink.findViewById(R.id.scroller).getVisibility());
     }
 
+    /** Picks the day that many days back with the date picker of a row of the interval's dates. */
+    private static void pickDay(ListView dates, int row, int daysBack) {
+        click(dates.getAdapter().getView(row, null, dates).findViewById(R.id.btnSearch));
+        DatePickerDialog picker = (DatePickerDialog) dialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, -daysBack);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        clickDialogButton(picker, DialogInterface.BUTTON_POSITIVE);
+    }
+
     private void chooseSettings(int headerId, boolean chart, int interval) {
         tap(headerId, R.id.btnSettings);
         Dialog settingsDialog = dialog();
@@ -202,6 +214,9 @@ public class MinkWeightTest extends AppTestBase {
 
         tap(R.id.headerAverageGrowth, R.id.btnFullScreen);
         waitUntil("the landscape chart", () -> mink.findViewById(R.id.lineChartFullScreen).getVisibility() == View.VISIBLE);
+        LineChart fullScreen = mink.findViewById(R.id.lineChartFullScreen).findViewById(R.id.lineChart);
+        int points = fullScreen.getLineData().getDataSets().get(0).getEntries().size();
+        assertEquals("", fullScreen.getXAxis().getValueFormatter().getFormattedValue(points, fullScreen.getXAxis()));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, mink.getRequestedOrientation());
         mink.onBackPressed();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, mink.getRequestedOrientation());
@@ -213,8 +228,28 @@ public class MinkWeightTest extends AppTestBase {
         waitUntil("the averages", () -> rows(R.id.tableViewAverageWeight).size() == 3);
         chooseSettings(R.id.headerAverageWeight, false, 3);
         waitUntil("a quarter", () -> rows(R.id.tableViewAverageWeight).size() == 10);
+
         tap(R.id.headerAverageWeight, R.id.btnFullScreen);
         waitUntil("every row", () -> table(R.id.tableViewFullScreen).getDataAdapter() != null && table(R.id.tableViewFullScreen).getDataAdapter().getData().size() > 25);
+        mink.onBackPressed();
+
+        // A user-defined interval is one of days, both ends included: the weighings 9, 6 and 3
+        // days back, as chosen and after a reload.
+        tap(R.id.headerAverageWeight, R.id.btnSettings);
+        Dialog settingsDialog = dialog();
+        ListView intervals = settingsDialog.findViewById(R.id.list);
+        check(intervals, 4);
+        ListView dates = intervals.getAdapter().getView(4, null, intervals).findViewById(R.id.listView);
+        pickDay(dates, 1, 3);
+        pickDay(dates, 0, 9);
+        View fromRow = dates.getAdapter().getView(0, null, dates);
+        assertTrue(contrast(fromRow.findViewById(R.id.tvHeader), fromRow) >= 4.5);
+        click(settingsDialog.findViewById(R.id.btn));
+        waitUntil("days 9 to 3 back", () -> rows(R.id.tableViewAverageWeight).size() == 3);
+        Object chosen = table(R.id.tableViewAverageWeight).getDataAdapter();
+        click(mink.findViewById(R.id.btnRefresh));
+        waitUntil("the reload", () -> table(R.id.tableViewAverageWeight).getDataAdapter() != chosen);
+        assertEquals(3, rows(R.id.tableViewAverageWeight).size());
     }
 
     @Test

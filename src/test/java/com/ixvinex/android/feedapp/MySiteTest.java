@@ -23,6 +23,7 @@ import java.util.Map;
 import stubserver.FarmData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,11 +80,14 @@ public class MySiteTest extends AppTestBase {
     }
 
     @Test
-    public void aRefreshShowsMessagesThatArrivedSince() {
-        ListView list = loaded(open(), R.id.lvMessageList, 3);
-        server.data.addMessage("1", "Route change", "The truck comes in the morning.");
+    public void aRefreshShowsMessagesThatArrivedSinceFilteredByTheSearch() {
+        MySiteActivity mySite = open();
+        ListView list = loaded(mySite, R.id.lvMessageList, 3);
+        ((EditText) mySite.findViewById(R.id.etSearchArea)).setText("holiday");
+        waitUntil("one match", () -> list.getAdapter().getCount() == 1);
+        server.data.addMessage("1", "Route change", "The truck comes in the morning before the holiday.");
         controller.pause().resume();
-        waitUntil("the new message", () -> list.getAdapter().getCount() == 4);
+        waitUntil("the new match", () -> list.getAdapter().getCount() == 2);
         assertEquals("Route change", header(list, 0).getText().toString());
     }
 
@@ -141,10 +145,14 @@ public class MySiteTest extends AppTestBase {
     }
 
     @Test
-    public void theMessagesExtraOpensTheMessagesPageAndBackGoesToTheMenu() {
+    public void theMessagesExtraOpensTheMessagesPageKeptOnRotationAndBackGoesToTheMenu() {
         saveLogin();
-        MySiteActivity mySite = Robolectric.buildActivity(MySiteActivity.class, new Intent().putExtra("ShowMessages", true)).setup().get();
-        loaded(mySite, R.id.lvMessageList, 3);
+        controller = Robolectric.buildActivity(MySiteActivity.class, new Intent().putExtra("ShowMessages", true)).setup();
+        loaded(controller.get(), R.id.lvMessageList, 3);
+        click(controller.get().findViewById(R.id.btnFiles));
+        MySiteActivity mySite = controller.recreate().get();
+        loaded(mySite, R.id.lvFile, 1);
+        assertNull(mySite.findViewById(R.id.lvMessageList));
         mySite.onBackPressed();
         next(mySite, MenuActivity.class);
     }

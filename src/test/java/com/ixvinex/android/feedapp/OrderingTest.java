@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixvinex.android.feedapp.objects.CustomItemObject;
 import com.ixvinex.android.feedapp.objects.ListObject;
@@ -175,7 +176,17 @@ public class OrderingTest extends AppTestBase {
         assertTrue(texts(dialog().getWindow().getDecorView()).startsWith(string(R.string.silo) + "\n"));
         ListView silos = dialog().findViewById(R.id.list);
         assertEquals(2, silos.getAdapter().getCount());
+        TextView product = silos.getAdapter().getView(0, null, silos).findViewById(R.id.sub_data);
+        assertTrue(contrast(product, product) >= 4.5);
+        // The order rows' headers are white with a shadow, which reads at a contrast of 3.
+        ListView rows = order.findViewById(R.id.lvOrderItems);
+        View siloRow = rows.getAdapter().getView(0, null, rows);
+        assertTrue(contrast(siloRow.findViewById(R.id.tvHeader), siloRow) >= 3);
         clickRow(silos, 1);
+        // Leaving the picker again without a pick changes nothing.
+        tapRow(order, string(R.string.silo));
+        waitUntil("the silo list again", () -> dialog().findViewById(R.id.list) != null && dialog().findViewById(R.id.list) != silos);
+        click(dialog().findViewById(R.id.btn));
         assertEquals("102", row(order, string(R.string.silo)).getText());
         assertEquals("1800", row(order, string(R.string.default_amount_in_kg)).getText());
 
