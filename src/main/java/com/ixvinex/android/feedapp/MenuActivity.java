@@ -48,11 +48,12 @@ public class MenuActivity extends AppCompatActivity implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         CustomMenuObject menuObject = menuObjects.get(i);
         if (menuObject.isEnabled()) {
+            Class screen = SCREENS[menuObject.getId()];
             // Other wares has no Back handling of its own, so the menu stays beneath it.
-            if (SCREENS[menuObject.getId()] == OtherWaresActivity.class)
-                startActivity(new Intent(this, OtherWaresActivity.class));
+            if (screen == OtherWaresActivity.class)
+                startActivity(new Intent(this, screen));
             else
-                Helper.goToActivity(this, SCREENS[menuObject.getId()]);
+                Helper.goToActivity(this, screen);
         }
     }
 
