@@ -6,8 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -286,9 +288,16 @@ public class MinkWeightTest extends AppTestBase {
 
     @Test
     public void animalWeightsMarkAlarmsAndAnAlarmRowOpensTheAlarms() {
+        synchronized (server.data) {
+            for (long[] weighing : server.data.weighings.get("1")) weighing[0] -= 24 * 3600 * 1000L;
+        }
         open();
         chooseAnimals(R.id.headerAnimalWeight, 0, 4);
         waitUntil("their weights", () -> rows(R.id.tableViewAnimalWeight).size() == 2);
+        // The first animal was last weighed yesterday: its row is marked old and still readable.
+        TextView oldName = find(((ViewGroup) find(table(R.id.tableViewAnimalWeight), ScrollView.class).getChildAt(0)).getChildAt(0), TextView.class);
+        assertEquals("2-14400", oldName.getText().toString());
+        assertTrue(contrast(oldName, oldName) >= 4.5);
         AnimalWeight withAlarm = (AnimalWeight) rows(R.id.tableViewAnimalWeight).get(1);
         assertEquals("2-14404", withAlarm.AnimalName);
         assertTrue(withAlarm.AlarmExists);
