@@ -134,10 +134,14 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The view that a table shows for a data row. */
+    protected static View tableRow(View tableView, int row) {
+        return ((ViewGroup) find(tableView, ScrollView.class).getChildAt(0)).getChildAt(row);
+    }
+
     /** Taps a data row of a table, as a user does. */
     protected static void clickTableRow(View tableView, int row) {
-        ViewGroup rows = (ViewGroup) find(tableView, ScrollView.class).getChildAt(0);
-        click(rows.getChildAt(row));
+        click(tableRow(tableView, row));
     }
 
     /** The latest dialog the app showed. */

@@ -6,10 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -295,7 +293,7 @@ public class MinkWeightTest extends AppTestBase {
         chooseAnimals(R.id.headerAnimalWeight, 0, 4);
         waitUntil("their weights", () -> rows(R.id.tableViewAnimalWeight).size() == 2);
         // The first animal was last weighed yesterday: its row is marked old and still readable.
-        TextView oldName = find(((ViewGroup) find(table(R.id.tableViewAnimalWeight), ScrollView.class).getChildAt(0)).getChildAt(0), TextView.class);
+        TextView oldName = find(tableRow(table(R.id.tableViewAnimalWeight), 0), TextView.class);
         assertEquals("2-14400", oldName.getText().toString());
         assertTrue(contrast(oldName, oldName) >= 4.5);
         AnimalWeight withAlarm = (AnimalWeight) rows(R.id.tableViewAnimalWeight).get(1);
