@@ -1432,6 +1432,8 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
                                     break;
                             }
                         } catch (Exception e) {
+                            // An answer that can't be read replaces the progress with an error.
+                            minkWeightObjectAverageGrowth.setError(getString(R.string.function_does_not_exist_or_the_wrong_parameters_are_given));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1492,9 +1494,10 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
                                     if (success) {
                                         // On success the enabled panels and the alarm poll are
                                         // restarted, so the read alarm drops out of the badge and
-                                        // lists.
+                                        // lists. The poll running so far is stopped first.
                                         setupData();
 
+                                        getAlarms.interruptThread();
                                         getAlarms = new GetAlarms();
                                         getAlarms.start();
                                     }
@@ -1608,6 +1611,12 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
                                 }
                             });
                         } catch (Exception e) {
+                            // An answer that can't be read closes the requested list's progress
+                            // dialog and says so.
+                            if (showAlarms) {
+                                dialog.dismiss();
+                                Helper.showToast(getApplicationContext(), getString(R.string.function_does_not_exist_or_the_wrong_parameters_are_given));
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1700,7 +1709,7 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
                                             lci.setSelected(true);
                                         }
                                     }
-                                } else
+                                } else if (!lcis.isEmpty())
                                     lcis.get(0).setSelected(true);
 
                                 lciAdapter = new LCIAdapter(MinkWeightActivity.this, lcis);

@@ -293,14 +293,12 @@ public class MySiteFileFragment extends Fragment implements AdapterView.OnItemCl
                         throw new IllegalArgumentException(fileObject.Header);
                     }
                     byte[] data = Base64.decode(fileObject.FileData, Base64.DEFAULT);
-                    try {
-                        // Append is false, so a file with the same header is replaced, not
-                        // extended.
-                        FileOutputStream fileOutputStream = new FileOutputStream(f, false);
+                    // Append is false, so a file with the same header is replaced, not
+                    // extended. The stream is closed either way, and a failed write goes to the
+                    // outer catch, which shows its error instead of the viewer.
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(f, false)) {
                         fileOutputStream.write(data);
                         fileOutputStream.flush();
-                        fileOutputStream.close();
-                    } catch (Exception ignored) {
                     }
 
                     AlertDialog.Builder customDialog = new AlertDialog.Builder(activity, R.style.CustomDialog);

@@ -340,7 +340,7 @@ public class MySiteMessageFragment extends Fragment implements AdapterView.OnIte
                 && calendarMessages.get(Calendar.YEAR) == calendarToday.get(Calendar.YEAR)) {
             return Helper.formatDate(date, Helper.DateFormat.HOUR_AND_MIN);
         } else if (calendarMessages.get(Calendar.WEEK_OF_YEAR) == 53 && calendarToday.get(Calendar.WEEK_OF_YEAR) == 53
-                && Math.abs(calendarToday.get(Calendar.YEAR) - calendarMessages.get(Calendar.YEAR)) >= 1) {
+                && Math.abs(calendarToday.get(Calendar.YEAR) - calendarMessages.get(Calendar.YEAR)) == 1) {
             return Helper.formatDate(date, Helper.DateFormat.DAY_HOUR_MIN);
         } else if (calendarMessages.get(Calendar.WEEK_OF_YEAR) == calendarToday.get(Calendar.WEEK_OF_YEAR)
                 && calendarMessages.get(Calendar.YEAR) == calendarToday.get(Calendar.YEAR)) {

@@ -248,6 +248,12 @@ public class OrderFodderActivity extends AppCompatActivity implements View.OnCli
         if (v == btnOrder) {
             String btnOrderText = btnOrder.getText().toString();
             Helper.hideKeyboard(this);
+            // Both paths order for the chosen silo: without one, as before the silos have loaded
+            // or when the farmer has none, the user stays on the order step.
+            if (globalSiloObject == null) {
+                Helper.showToast(getApplicationContext(), getString(R.string.please_fill_out_all_fields));
+                return;
+            }
 
             // Special amount path. The confirm list shows delivery date, amount and the product of
             // the selected silo.

@@ -375,11 +375,10 @@ public class OrdersActivity extends AppCompatActivity implements AdapterView.OnI
                         orderObjects.addAll(pastOrders);
                     }
 
-                    // The "show all" row is added only in ten-order mode and only when the built
-                    // list has at least 10 rows. That count includes the header row. For example,
-                    // 8 open orders plus 1 past order gives 8 + 1 + 1 = 10 rows, so the row is
-                    // added; 9 open orders and no past ones gives 9 rows, so it is not.
-                    if (numberOfOrders.matches(NumberOfOrders.Ten) && orderObjects.size() >= 10) {
+                    // The "show all" row is added only in ten-order mode and only when the service
+                    // returned at least 10 orders, so more may exist. The header row does not
+                    // count: 8 open orders plus 1 past order give 9 orders, so it is not added.
+                    if (numberOfOrders.matches(NumberOfOrders.Ten) && requestedOrders.size() + pastOrders.size() >= 10) {
                         orderObjects.add(new OrderObject(true));
                     }
 

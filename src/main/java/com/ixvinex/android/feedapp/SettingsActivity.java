@@ -295,11 +295,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             changesMadePrompt.setCancelable(false);
 
+            // Yes saves as the Save button does, so only filled settings are stored.
             changesMadePrompt.setPositiveButton(getString(R.string.yes),
-                    (dialog, which) -> {
-                        saveSettings();
-                        Helper.goToActivity(this, LoginActivity.class);
-                    });
+                    (dialog, which) -> onClick(btnSave));
 
             changesMadePrompt.setNegativeButton(getString(R.string.no),
                     (dialog, which) -> {
@@ -341,7 +339,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v == btnSave) {
-            if (hasSettingsChanged()) {
+            // Changed settings are saved only when every field is filled.
+            if (hasSettingsChanged() && hasUserGivenInput()) {
                 //Save settings
                 saveSettings();
 

@@ -27,12 +27,14 @@ import com.sortabletableview.recyclerview.TableView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -129,6 +131,23 @@ public class MinkWeightTest extends AppTestBase {
         waitUntil("one alarm left", () -> ((TextView) mink.findViewById(R.id.tvNumberOfAlarms)).getText().toString().equals("1"));
         assertEquals("true", FarmData.find(server.data.alarms, "AlarmId", "1").get("IsRead"));
         assertEquals("false", FarmData.find(server.data.alarms, "AlarmId", "2").get("IsRead"));
+
+        // The alarm poll was restarted, not doubled: a pause stops every poll of the screen.
+        controller.pause();
+        waitUntil("the alarm polls to stop", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.isAlive()
+                && thread.getClass().getSimpleName().equals("GetAlarms") && ReflectionHelpers.getField(thread, "this$0") == mink));
+        controller.resume();
+    }
+
+    @Test
+    public void aRequestSentRightAfterTheHelperIsMadeIsAnswered() {
+        String[] answer = new String[1];
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("FarmId", "7");
+        new WebserviceHelper(RuntimeEnvironment.getApplication()).getRESTRequest(WebserviceHelper.REST_URL, "GetLcis", headers,
+                response -> answer[0] = response, error -> answer[0] = error.toString());
+        waitUntil("the answer", () -> answer[0] != null);
+        assertTrue(answer[0], answer[0].contains("Hall A"));
     }
 
     @Test
@@ -149,6 +168,16 @@ public class MinkWeightTest extends AppTestBase {
         addWeighing("5", 2480);
         click(mink.findViewById(R.id.refreshBarActualWeight).findViewById(R.id.btnRefresh));
         waitUntil("the new weight", () -> ((WeightInfo) rows(R.id.tableViewActualWeight).get(0)).Weight == 2480);
+    }
+
+    @Test
+    public void aFarmWithoutWeighingUnitsGetsAnEmptyListToChooseFrom() {
+        synchronized (server.data) {
+            server.data.lcis.clear();
+        }
+        open();
+        tap(R.id.headerActualWeight, R.id.btnSettings);
+        assertEquals(0, dialogList(string(R.string.weight_units)).getAdapter().getCount());
     }
 
     /** A new weighing of the animal, now. */
@@ -220,6 +249,15 @@ public class MinkWeightTest extends AppTestBase {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, mink.getRequestedOrientation());
         mink.onBackPressed();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, mink.getRequestedOrientation());
+
+        // The average weight chart in full screen labels its points alone, too.
+        Object growths = fullScreen.getLineData();
+        chooseSettings(R.id.headerAverageWeight, true, 2);
+        tap(R.id.headerAverageWeight, R.id.btnFullScreen);
+        waitUntil("the landscape weight chart", () -> mink.findViewById(R.id.lineChartFullScreen).getVisibility() == View.VISIBLE
+                && fullScreen.getLineData() != growths);
+        int weights = fullScreen.getLineData().getDataSets().get(0).getEntries().size();
+        assertEquals("", fullScreen.getXAxis().getValueFormatter().getFormattedValue(weights, fullScreen.getXAxis()));
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.util.Map;
 import stubserver.FarmData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +102,14 @@ public class MySiteTest extends AppTestBase {
         waitUntil("the file dialog", () -> saved.exists() && find(dialog().getWindow().getDecorView(), PDFView.class) != null);
         assertTrue(new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1").startsWith("%PDF-"));
         assertEquals(saved, find(dialog().getWindow().getDecorView(), PDFView.class).getFile());
+
+        // A file that can't be written, here as a folder stands in its place, shows the error and
+        // no viewer.
+        click(dialog().findViewById(R.id.btnFileDialog));
+        assertTrue(saved.delete() && saved.mkdir());
+        clickRow(list, 0);
+        waitForToast(saved.getPath() + " (Is a directory)");
+        assertFalse(dialog().isShowing());
     }
 
     private void changePassword(MySiteActivity mySite, String old, String first, String again) {

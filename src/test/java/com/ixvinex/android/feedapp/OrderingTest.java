@@ -15,6 +15,7 @@ import com.sortabletableview.recyclerview.TableView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -117,11 +118,37 @@ public class OrderingTest extends AppTestBase {
     }
 
     @Test
-    public void anEmptyAmountIsNotOrdered() {
+    public void anEmptyAmountOrAMissingSiloIsNotOrdered() {
         OrderFodderActivity order = openOrder();
         click(order.findViewById(R.id.btnOrder));
         assertEquals(string(R.string.please_give_an_amount), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, order.findViewById(R.id.rlConfirm).getVisibility());
+
+        synchronized (server.data) {
+            server.data.silos.removeIf(silo -> silo.get("FarmerId").equals("1"));
+        }
+        OrderFodderActivity withoutSilos = openOrder();
+        assertEquals(string(R.string.none), row(withoutSilos, string(R.string.default_amount_in_kg)).getText());
+        row(withoutSilos, string(R.string.new_default_amount_in_kg)).setText("2700");
+        click(withoutSilos.findViewById(R.id.btnOrder));
+        assertEquals(string(R.string.please_fill_out_all_fields), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, withoutSilos.findViewById(R.id.rlConfirm).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongProductNameWrapsAndTheConfirmListShowsEveryRow() {
+        synchronized (server.data) {
+            FarmData.find(server.data.silos, "SiloId", "101").put("ProductName", "Mink feed growth with fish oil, extra vitamins and minerals for the late summer weeks");
+        }
+        OrderFodderActivity order = openOrder();
+        row(order, string(R.string.new_default_amount_in_kg)).setText("2700");
+        click(order.findViewById(R.id.btnOrder));
+        ListView confirm = order.findViewById(R.id.lvConfirmItems);
+        assertEquals(3, confirm.getChildCount());
+        View product = confirm.getChildAt(2);
+        assertTrue(((TextView) product.findViewById(R.id.text)).getLineCount() > 1);
+        assertTrue(product.getBottom() + " > " + confirm.getHeight(), product.getBottom() <= confirm.getHeight());
     }
 
     @Test

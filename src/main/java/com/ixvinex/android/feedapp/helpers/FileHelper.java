@@ -209,11 +209,9 @@ public class FileHelper
         // Initialize the line string
         String line;
 
-        // Try...
-        try
+        // Try, with the new BufferedReader, which is closed either way...
+        try (BufferedReader br = new BufferedReader(new FileReader(file)))
         {
-            // Create the new BufferedReader
-            BufferedReader br = new BufferedReader(new FileReader(file));
             // And append each line to the output string
             while ((line = br.readLine()) != null)
             {

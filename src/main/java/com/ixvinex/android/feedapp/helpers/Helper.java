@@ -415,7 +415,7 @@ public class Helper {
 
     public static Button setupButtonInInclude(Activity activity, int parentResourceId, String buttonText, int buttonImageResource, int imagePaddingInPixels, float textSize) {
         Button button = setupButtonInInclude(activity, parentResourceId, buttonText, buttonImageResource, imagePaddingInPixels);
-        TextView buttonTextView = button.getRootView().findViewById(R.id.text);
+        TextView buttonTextView = getChildView(activity, parentResourceId, R.id.text);
         buttonTextView.setText(buttonText);
         buttonTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         return button;
@@ -518,7 +518,8 @@ public class Helper {
         for (int i = 0; i < count; i++) {
             View item = adapter.getView(i, null, list);
             item.setLayoutParams(new ViewGroup.LayoutParams(0,0));
-            item.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            // Measured at the full width, as the list lays its rows out, so text wraps as shown.
+            item.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             totalHeight += item.getMeasuredHeight();
         }
 

@@ -2,7 +2,6 @@ package com.ixvinex.android.feedapp.helpers;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -42,9 +41,8 @@ public class WebserviceHelper
 	@SuppressWarnings("Convert2MethodRef")
 	public WebserviceHelper(Context context)
 	{
-		// The queue is built on a background thread, so requestQueue stays null until that task
-		// has finished.
-		AsyncTask.execute(() -> requestQueue = Volley.newRequestQueue(context));
+		// The queue is built here, so a request sent right after construction has it.
+		requestQueue = Volley.newRequestQueue(context);
 	}
 
 	/**

@@ -62,6 +62,7 @@ public class CustomItemObject
 		this.showingButton = showingButton;
 		this.buttonImage = buttonImage;
 		this.hint = hint;
+		this.inputType = inputType;
 	}
 
 	@SuppressWarnings("SameParameterValue")

@@ -119,11 +119,11 @@ public class MinkWeightObject {
 
     /**
      * resourceHeaderId is not stored by this constructor, so a later setOnButtonClickListener will
-     * not rebuild the header. The name is assigned only inside setupHeader, so with an id of 0 it
-     * stays null.
+     * not rebuild the header.
      */
     public MinkWeightObject(Activity activity, MinkWeightObjectName minkWeightObjectName, int resourceHeaderId, OnButtonClickListener onButtonClickListener) {
         this.activity = activity;
+        this.minkWeightObjectName = minkWeightObjectName;
         this.onButtonClickListener = onButtonClickListener;
         if (resourceHeaderId != 0) {
             setupHeader(minkWeightObjectName, resourceHeaderId, headerOnClickListener);
@@ -516,7 +516,7 @@ public class MinkWeightObject {
      * the one from setShowType.
      */
     public void setShowProgress(boolean showProgress) {
-        if (showProgress) {
+        if (!showProgress) {
             progressWheel.setIndeterminate(false);
             progressWheel.setEnabled(false);
         } else {
