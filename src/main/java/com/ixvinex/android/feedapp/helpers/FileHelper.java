@@ -4,8 +4,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -250,7 +248,7 @@ public class FileHelper
         // Catch any crypto possible exceptions
         catch (Exception ex)
         {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             return null;
         }
     }
@@ -328,7 +326,7 @@ public class FileHelper
         // Catch any crypto exceptions
         catch (Exception ex)
         {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             return null;
         }
     }
