@@ -165,26 +165,26 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
         Helper.setupToolBar(this, R.id.toolbar, 0xFF0070BB, 0xFF0A4EA3);
 
         // Controls
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
-        tvTimeActualWeight = (TextView)findViewById(R.id.tvTimeActualWeight);
-        tvTimeFullScreen = (TextView)findViewById(R.id.tvTimeFullScreen);
-        toolbar_title = (TextView)findViewById(R.id.toolbar_title);
-        tvNumberOfAlarms = (TextView)findViewById(R.id.tvNumberOfAlarms);
-        btnOpenDrawer = (ImageButton)findViewById(R.id.btnOpenDrawer);
-        btnRefresh = (ImageButton)findViewById(R.id.btnRefresh);
-        btnAlarm = (ImageButton)findViewById(R.id.btnAlarm);
-        splRoot = (CustomSlidingPaneLayout)findViewById(R.id.splRoot);
-        lvDrawer = (ListView)findViewById(R.id.lvDrawer);
+        toolbar = findViewById(R.id.toolbar);
+        tvTimeActualWeight = findViewById(R.id.tvTimeActualWeight);
+        tvTimeFullScreen = findViewById(R.id.tvTimeFullScreen);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        tvNumberOfAlarms = findViewById(R.id.tvNumberOfAlarms);
+        btnOpenDrawer = findViewById(R.id.btnOpenDrawer);
+        btnRefresh = findViewById(R.id.btnRefresh);
+        btnAlarm = findViewById(R.id.btnAlarm);
+        splRoot = findViewById(R.id.splRoot);
+        lvDrawer = findViewById(R.id.lvDrawer);
         tableViewFullScreen = findViewById(R.id.tableViewFullScreen).findViewById(R.id.tableView);
-        scroller = (ScrollView)findViewById(R.id.scroller);
+        scroller = findViewById(R.id.scroller);
 
-        rlAverageGrowth = (RelativeLayout)findViewById(R.id.rlAverageGrowth);
-        rlGrowth = (RelativeLayout)findViewById(R.id.rlGrowth);
-        rlActualWeight = (RelativeLayout)findViewById(R.id.rlActualWeight);
-        rlAnimalWeight = (RelativeLayout)findViewById(R.id.rlAnimalWeight);
-        rlAverageWeight = (RelativeLayout)findViewById(R.id.rlAverageWeight);
-        rlFullScreen = (RelativeLayout)findViewById(R.id.rlFullScreen);
-        rlScroller = (RelativeLayout)findViewById(R.id.rlScroller);
+        rlAverageGrowth = findViewById(R.id.rlAverageGrowth);
+        rlGrowth = findViewById(R.id.rlGrowth);
+        rlActualWeight = findViewById(R.id.rlActualWeight);
+        rlAnimalWeight = findViewById(R.id.rlAnimalWeight);
+        rlAverageWeight = findViewById(R.id.rlAverageWeight);
+        rlFullScreen = findViewById(R.id.rlFullScreen);
+        rlScroller = findViewById(R.id.rlScroller);
 
         genderFullScreen = findViewById(R.id.genderFullScreen);
         lineChartFullScreen = findViewById(R.id.lineChartFullScreen);
@@ -688,17 +688,17 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
         String settings = null;
         String value;
 
-        TextView tv = (TextView)vDialog.findViewById(R.id.header);
-        final RadioGroup rgShowType = (RadioGroup)vDialog.findViewById(R.id.rgShowType);
-        final ListView lv = (ListView)vDialog.findViewById(R.id.list);
-        Button btn = (Button)vDialog.findViewById(R.id.btn);
+        TextView tv = vDialog.findViewById(R.id.header);
+        final RadioGroup rgShowType = vDialog.findViewById(R.id.rgShowType);
+        final ListView lv = vDialog.findViewById(R.id.list);
+        Button btn = vDialog.findViewById(R.id.btn);
 
         SettingsHelper.ShowType showType;
 
         switch (minkWeightObjectName) {
             case Growth:
-                TextView tvDateInterval = (TextView) v.findViewById(R.id.tvDateInterval);
-                TextView tvShowType = (TextView) v.findViewById(R.id.tvShowType);
+                TextView tvDateInterval = v.findViewById(R.id.tvDateInterval);
+                TextView tvShowType = v.findViewById(R.id.tvShowType);
 
                 // Growth offers no show-type choice, only the interval list.
                 tv.setText(getResources().getString(R.string.date_interval));
@@ -717,11 +717,11 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
 
                 switch (showType) {
                     case TABLE:
-                        RadioButton radioButtonTable = (RadioButton)v.findViewById(R.id.rbTable);
+                        RadioButton radioButtonTable = v.findViewById(R.id.rbTable);
                         radioButtonTable.setChecked(true);
                         break;
                     case CHART:
-                        RadioButton radioButtonChart = (RadioButton)v.findViewById(R.id.rbChart);
+                        RadioButton radioButtonChart = v.findViewById(R.id.rbChart);
                         radioButtonChart.setChecked(true);
                         break;
                 }
@@ -1329,8 +1329,8 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
                                     for (AverageGrowth averageGrowth : averageGrowths) {
                                         // x is the row index (0, 1, 2, ...), not a date. The axis
                                         // formatter turns it back into a date label.
-                                        valuesMale.add(new Entry(averageGrowths.indexOf(averageGrowth),  (float)averageGrowth.MaleAverageGrowth));
-                                        valuesFemale.add(new Entry(averageGrowths.indexOf(averageGrowth),(float)averageGrowth.FemaleAverageGrowth));
+                                        valuesMale.add(new Entry(averageGrowths.indexOf(averageGrowth), averageGrowth.MaleAverageGrowth));
+                                        valuesFemale.add(new Entry(averageGrowths.indexOf(averageGrowth), averageGrowth.FemaleAverageGrowth));
                                     }
 
                                     runOnUiThread(new Runnable() {
@@ -2418,8 +2418,8 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
                                 final ArrayList<Entry> valuesFemale = new ArrayList<>();
 
                                 for (AverageWeight averageWeight : averageWeights) {
-                                    valuesMale.add(new Entry(averageWeights.indexOf(averageWeight),  (float)averageWeight.MaleWeight));
-                                    valuesFemale.add(new Entry(averageWeights.indexOf(averageWeight),(float)averageWeight.FemaleWeight));
+                                    valuesMale.add(new Entry(averageWeights.indexOf(averageWeight), averageWeight.MaleWeight));
+                                    valuesFemale.add(new Entry(averageWeights.indexOf(averageWeight), averageWeight.FemaleWeight));
                                 }
 
                                 runOnUiThread(new Runnable() {

@@ -104,9 +104,9 @@ public class MySiteSettingsFragment extends Fragment implements View.OnClickList
 
             // alertDialog is read when the button is clicked, not now. By then it holds the dialog
             // created below, which every click on the change-password button replaces.
-            btnCancel.setOnClickListener((View.OnClickListener) v1 -> alertDialog.dismiss());
+            btnCancel.setOnClickListener(view -> alertDialog.dismiss());
 
-            btnConfirm.setOnClickListener((View.OnClickListener) v12 ->
+            btnConfirm.setOnClickListener(view ->
             {
                 Helper.hideKeyboard(activity, alertDialog);
 

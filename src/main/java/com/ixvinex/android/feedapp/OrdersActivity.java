@@ -79,9 +79,9 @@ public class OrdersActivity extends AppCompatActivity implements AdapterView.OnI
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        srlOrders = (SwipeRefreshLayout) findViewById(R.id.srlOrders);
-        lvOrders = (ListView) findViewById(R.id.lvOrders);
-        tvTime = (TextView) findViewById(R.id.tvTime);
+        srlOrders = findViewById(R.id.srlOrders);
+        lvOrders = findViewById(R.id.lvOrders);
+        tvTime = findViewById(R.id.tvTime);
 
         srlOrders.setOnRefreshListener(() -> {
             WebServiceGetFeedOrders webServiceGetFeedOrders = new WebServiceGetFeedOrders();
@@ -143,13 +143,13 @@ public class OrdersActivity extends AppCompatActivity implements AdapterView.OnI
             View view = inflater.inflate(R.layout.dialog_custom_list, null);
 
             view.setBackgroundColor(getResources().getColor(android.R.color.white));
-            ListView lvOrderDetails = (ListView) view.findViewById(R.id.list);
+            ListView lvOrderDetails = view.findViewById(R.id.list);
 
-            TextView tvHeader = (TextView) view.findViewById(R.id.header);
+            TextView tvHeader = view.findViewById(R.id.header);
             tvHeader.setText(getResources().getString(R.string.details));
 
             // Initializes button info
-            Button btnFinish = (Button) view.findViewById(R.id.btn);
+            Button btnFinish = view.findViewById(R.id.btn);
             btnFinish.setText(getString(R.string.close));
             btnFinish.setOnClickListener(view1 -> alert.dismiss());
 
@@ -442,23 +442,23 @@ public class OrdersActivity extends AppCompatActivity implements AdapterView.OnI
 
                 viewHolder = new ViewHolder();
 
-                viewHolder.status_header = (TextView) convertView.findViewById(R.id.order_date_header);
-                viewHolder.status_data = (TextView) convertView.findViewById(R.id.order_date_data);
-                viewHolder.product_header = (TextView) convertView.findViewById(R.id.product_header);
-                viewHolder.product_data = (TextView) convertView.findViewById(R.id.product_data);
-                viewHolder.delivery_date_header = (TextView) convertView.findViewById(R.id.delivery_date_header);
-                viewHolder.delivery_date_data = (TextView) convertView.findViewById(R.id.delivery_date_data);
-                viewHolder.quantity_header = (TextView) convertView.findViewById(R.id.quantity_header);
-                viewHolder.quantity_data = (TextView) convertView.findViewById(R.id.quantity_data);
-                viewHolder.ivStatus = (ImageView) convertView.findViewById(R.id.ivStatus);
-                viewHolder.rlStatus = (RelativeLayout) convertView.findViewById(R.id.rlStatus);
-                viewHolder.rlItem = (RelativeLayout) convertView.findViewById(R.id.rlItem);
-                viewHolder.cvItem = (RelativeLayout) convertView.findViewById(R.id.cvItem);
-                viewHolder.cvHeader = (RelativeLayout) convertView.findViewById(R.id.cvHeader);
-                viewHolder.cvButton = (RelativeLayout) convertView.findViewById(R.id.cvButton);
-                viewHolder.rlHeader = (RelativeLayout) convertView.findViewById(R.id.rlHeader);
-                viewHolder.header = (TextView) convertView.findViewById(R.id.header);
-                viewHolder.btnShowAll = (Button) convertView.findViewById(R.id.btnShowAll);
+                viewHolder.status_header = convertView.findViewById(R.id.order_date_header);
+                viewHolder.status_data = convertView.findViewById(R.id.order_date_data);
+                viewHolder.product_header = convertView.findViewById(R.id.product_header);
+                viewHolder.product_data = convertView.findViewById(R.id.product_data);
+                viewHolder.delivery_date_header = convertView.findViewById(R.id.delivery_date_header);
+                viewHolder.delivery_date_data = convertView.findViewById(R.id.delivery_date_data);
+                viewHolder.quantity_header = convertView.findViewById(R.id.quantity_header);
+                viewHolder.quantity_data = convertView.findViewById(R.id.quantity_data);
+                viewHolder.ivStatus = convertView.findViewById(R.id.ivStatus);
+                viewHolder.rlStatus = convertView.findViewById(R.id.rlStatus);
+                viewHolder.rlItem = convertView.findViewById(R.id.rlItem);
+                viewHolder.cvItem = convertView.findViewById(R.id.cvItem);
+                viewHolder.cvHeader = convertView.findViewById(R.id.cvHeader);
+                viewHolder.cvButton = convertView.findViewById(R.id.cvButton);
+                viewHolder.rlHeader = convertView.findViewById(R.id.rlHeader);
+                viewHolder.header = convertView.findViewById(R.id.header);
+                viewHolder.btnShowAll = convertView.findViewById(R.id.btnShowAll);
 
                 convertView.setTag(viewHolder);
             } else {
@@ -591,8 +591,8 @@ public class OrdersActivity extends AppCompatActivity implements AdapterView.OnI
 
                 viewHolder = new ViewHolder();
 
-                viewHolder.header = (TextView) convertView.findViewById(R.id.header);
-                viewHolder.text = (TextView) convertView.findViewById(R.id.text);
+                viewHolder.header = convertView.findViewById(R.id.header);
+                viewHolder.text = convertView.findViewById(R.id.text);
 
                 convertView.setTag(viewHolder);
             } else {

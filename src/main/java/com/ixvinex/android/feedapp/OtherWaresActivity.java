@@ -56,7 +56,7 @@ public class OtherWaresActivity extends AppCompatActivity implements TableDataCl
 
         // The root is passed only so the layout's own parameters are resolved. With attachToRoot
         // false, placing the view is left to the table.
-        View emptyView = inflater.inflate(R.layout.custom_mink_weight_object_empty, (ViewGroup) findViewById(R.id.root), false);
+        View emptyView = inflater.inflate(R.layout.custom_mink_weight_object_empty, findViewById(R.id.root), false);
         tvAnimalGrowth.setEmptyDataIndicatorView(emptyView);
         tvAnimalGrowth.setDataAdapter(new AnimalGrowthTableDataAdapter(this, tempGrowthArray));
         tvAnimalGrowth.addDataClickListener(this);

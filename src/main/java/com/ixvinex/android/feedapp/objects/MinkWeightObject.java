@@ -411,7 +411,7 @@ public class MinkWeightObject {
 
     public void setupLineChart(View view) {
         lineChartLayout = view;
-        lineChart = (LineChart) view.findViewById(R.id.lineChart);
+        lineChart = view.findViewById(R.id.lineChart);
         lineChart.setExtraOffsets(5, 0f, 5, 0f);
         lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         lineChart.getLegend().setEnabled(false);
@@ -434,7 +434,7 @@ public class MinkWeightObject {
      */
     public void setupLineChartFullScreen(View view) {
         lineChartLayout = view;
-        lineChart = (LineChart) view.findViewById(R.id.lineChart);
+        lineChart = view.findViewById(R.id.lineChart);
         lineChart.setExtraOffsets(5, 0f, 5, 0f);
         lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         lineChart.getLegend().setEnabled(false);
@@ -463,7 +463,7 @@ public class MinkWeightObject {
      */
     public void setupTableView(Activity activity, View view, int resourceId, String... headers) {
         tableViewLayout = view;
-        tableView = (TableView) tableViewLayout.findViewById(R.id.tableView);
+        tableView = tableViewLayout.findViewById(R.id.tableView);
 
         //setup empty table view
         final LayoutInflater layoutInflater = (LayoutInflater) activity
