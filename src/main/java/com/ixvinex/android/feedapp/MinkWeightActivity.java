@@ -1170,17 +1170,14 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
                 }
                 break;
             case Growth:
-                // Buttons are matched by their position in ButtonType
-                switch (buttonType.ordinal()) {
-                    // These numbers are ButtonType ordinals, so reordering its constants changes
-                    // which action each button triggers here and in the AnimalWeight block.
-                    case 4:
+                switch (buttonType) {
+                    case CLOSE:
                         askUserIfWantsToCloseWindow(getString(R.string.growth), rlGrowth);
                         break;
-                    case 2:
+                    case SETTINGS:
                         GetAnimals(minkWeightObjectName);
                         break;
-                    case 3:
+                    case FULLSCREEN:
                         // Null ids loads the growth of all animals into the full-screen table.
                         GetGrowth(null);
                         break;
@@ -1206,15 +1203,14 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
                 }
                 break;
             case AnimalWeight:
-                // Buttons are matched by their position in ButtonType
-                switch (buttonType.ordinal()) {
-                    case 4:
+                switch (buttonType) {
+                    case CLOSE:
                         askUserIfWantsToCloseWindow(getString(R.string.animal_weight), rlAnimalWeight);
                         break;
-                    case 2:
+                    case SETTINGS:
                         GetAnimals(minkWeightObjectName);
                         break;
-                    case 3:
+                    case FULLSCREEN:
                         // Null ids loads the weights of all animals into the full-screen table.
                         GetAnimalsWeight(null);
                         break;

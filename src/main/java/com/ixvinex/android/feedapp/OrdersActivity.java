@@ -60,7 +60,7 @@ public class OrdersActivity extends AppCompatActivity implements AdapterView.OnI
     private SwipeRefreshLayout srlOrders;
     // Globals
 
-    private String numberOfOrders = "10";
+    private String numberOfOrders = NumberOfOrders.Ten;
     private AppSite appSite = AppSite.List;
 
     /* METHODS
@@ -75,7 +75,7 @@ public class OrdersActivity extends AppCompatActivity implements AdapterView.OnI
         // Initializes elements
         fileHelper = new FileHelper(this);
         settingsHelper = new SettingsHelper(this);
-        Helper.setupToolBar(this, R.id.toolbar, -16748357, -16101725);
+        Helper.setupToolBar(this, R.id.toolbar, 0xFF0070BB, 0xFF0A4EA3);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
