@@ -42,8 +42,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         Helper.setupToolBar(this, R.id.toolbar, 0xFF0070BB, 0xFF0A4EA3);
         TextView versionTextview = findViewById(R.id.toolbar_title_sub);
-        String label_version_string = Helper.getAppVersion(this);
-        versionTextview.setText(String.format(LoginActivity.this.getString(R.string.version), label_version_string));
+        String versionName = Helper.getAppVersion(this);
+        versionTextview.setText(String.format(LoginActivity.this.getString(R.string.version), versionName));
 
         btnLogin = Helper.setupButtonInInclude(LoginActivity.this, R.id.btnLogin, LoginActivity.this.getString(R.string.login).toUpperCase(), R.drawable.icon_login, 0);
         etAccountNo = findViewById(R.id.etAccountNo);
@@ -98,10 +98,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void onCreateSetup() {
-        String m_userNameString = fileHelper.getPropertyFromSharedPreferences(getString(R.string.key_ws_username));
-        String m_passwordString = fileHelper.getPropertyFromSharedPreferences(getString(R.string.key_ws_password));
-        String m_URLString = fileHelper.getPropertyFromSharedPreferences(getString(R.string.key_ws_url));
-        if (m_userNameString.matches("") || m_passwordString.matches("") || m_URLString.matches("")) {
+        String wsUsername = fileHelper.getPropertyFromSharedPreferences(getString(R.string.key_ws_username));
+        String wsPassword = fileHelper.getPropertyFromSharedPreferences(getString(R.string.key_ws_password));
+        String wsUrl = fileHelper.getPropertyFromSharedPreferences(getString(R.string.key_ws_url));
+        if (wsUsername.matches("") || wsPassword.matches("") || wsUrl.matches("")) {
             Helper.goToActivity(LoginActivity.this, SettingsActivity.class);
         }
 

@@ -392,7 +392,7 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Posts the alarm notification with id 222. cancelNotfication removes it by the same id, so
+     * Posts the alarm notification with id 222. cancelNotification removes it by the same id, so
      * the two must stay equal. Tapping it opens this activity with ShowAlarms=true, which onCreate
      * turns into the alarm dialog.
      */
@@ -438,7 +438,7 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
     /**
      * Must use the same id that showNotification passes to notify.
      */
-    public static void cancelNotfication(Context context) {
+    public static void cancelNotification(Context context) {
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(222);
     }
@@ -1661,7 +1661,7 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
                 webserviceHelper.getRESTRequest(WebserviceHelper.REST_URL, "GetLcis", arguments, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // The first LCI is preselected at 1540 only when nothing is saved.
+                        // The first LCI is preselected only when nothing is saved.
                         final ArrayList<LCI> lcis = new ArrayList<>(Arrays.asList(new Gson().fromJson(response, LCI[].class)));
 
                         runOnUiThread(new Runnable() {

@@ -303,18 +303,18 @@ public class MySiteFileFragment extends Fragment implements AdapterView.OnItemCl
 
                     AlertDialog.Builder customDialog = new AlertDialog.Builder(activity, R.style.CustomDialog);
                     LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View inflate = inflater.inflate(R.layout.dialog_my_site_file, null);
+                    View dialogView = inflater.inflate(R.layout.dialog_my_site_file, null);
 
-                    TextView tvHeader = inflate.findViewById(R.id.tvFileDialogHeader);
-                    Button btn = inflate.findViewById(R.id.btnFileDialog);
-                    PDFView pdfViewSelectedItem = inflate.findViewById(R.id.pdfViewFileDialogContent);
+                    TextView tvHeader = dialogView.findViewById(R.id.tvFileDialogHeader);
+                    Button btn = dialogView.findViewById(R.id.btnFileDialog);
+                    PDFView pdfViewSelectedItem = dialogView.findViewById(R.id.pdfViewFileDialogContent);
 
                     tvHeader.setText(fileObject.Header);
                     // The viewer reads the PDF back from the file just written, not from the
                     // decoded bytes in memory.
                     pdfViewSelectedItem.fromFile(f).load();
 
-                    customDialog.setView(inflate);
+                    customDialog.setView(dialogView);
 
                     alertDialog = customDialog.create();
                     alertDialog.setCancelable(true);

@@ -119,10 +119,10 @@ public class MySiteMessageFragment extends Fragment implements AdapterView.OnIte
     //region OPTIONS MENU
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         SubMenu searchMenu = menu.addSubMenu(0, 0, 0, getString(R.string.search));
-        MenuItem menuRefresh = searchMenu.getItem();
+        MenuItem menuSearch = searchMenu.getItem();
 
-        menuRefresh.setIcon(R.drawable.icon_search);
-        menuRefresh.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menuSearch.setIcon(R.drawable.icon_search);
+        menuSearch.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -173,13 +173,13 @@ public class MySiteMessageFragment extends Fragment implements AdapterView.OnIte
         private ArrayList<MessageObject> list;
         private ArrayList<MessageObject> displayList;
 
-        MessageObjectAdapter(Activity activity, ArrayList<MessageObject> cropsAreaList) {
-            super(activity, R.layout.fragment_my_site_message, cropsAreaList);
+        MessageObjectAdapter(Activity activity, ArrayList<MessageObject> messages) {
+            super(activity, R.layout.fragment_my_site_message, messages);
             this.activity = activity;
             // Both fields start as the same list instance, so the source and displayed data are
             // identical until the first filter result.
-            displayList = cropsAreaList;
-            this.list = cropsAreaList;
+            displayList = messages;
+            this.list = messages;
         }
 
         @SuppressLint("InflateParams")
@@ -283,8 +283,8 @@ public class MySiteMessageFragment extends Fragment implements AdapterView.OnIte
                         for (int i = 0; i < list.size(); i++) {
                             final MessageObject mo = list.get(i);
 
-                            if (mo.Header.toString().toLowerCase().contains(constraint)
-                                    || mo.Message.toString().toLowerCase().contains(constraint)) {
+                            if (mo.Header.toLowerCase().contains(constraint)
+                                    || mo.Message.toLowerCase().contains(constraint)) {
                                 filteredList.add(mo);
                             }
                         }
@@ -407,14 +407,14 @@ public class MySiteMessageFragment extends Fragment implements AdapterView.OnIte
 
                     // The reply is the response's first property, and its Messages element has one
                     // child per message.
-                    SoapObject mo = (SoapObject) response.getProperty(0);
-                    SoapObject messages = (SoapObject) mo.getProperty("Messages");
+                    SoapObject responseObject = (SoapObject) response.getProperty(0);
+                    SoapObject messages = (SoapObject) responseObject.getProperty("Messages");
 
                     for (int i = 0; i < messages.getPropertyCount(); i++) {
-                        SoapObject so = (SoapObject) messages.getProperty(i);
-                        MessageObject mo2 = new MessageObject();
-                        WebserviceHelper.setItemFields(so, mo2);
-                        list.add(mo2);
+                        SoapObject messageProperty = (SoapObject) messages.getProperty(i);
+                        MessageObject messageObject = new MessageObject();
+                        WebserviceHelper.setItemFields(messageProperty, messageObject);
+                        list.add(messageObject);
                     }
 
                     // Sorting happens before the adapter sees the list, so the source order is the

@@ -43,15 +43,15 @@ public class MySiteSettingsFragment extends Fragment implements View.OnClickList
     private AlertDialog alertDialog;
 
     @Override
-    public void onAttach(Context activity)
+    public void onAttach(Context context)
     {
-        super.onAttach(activity);
+        super.onAttach(context);
 
         try
         {
             // A context that is not an Activity leaves activity null. onClick and the task check
             // for that and do nothing.
-            this.activity = (Activity)activity;
+            this.activity = (Activity)context;
         }
         catch(Exception ex) { }
     }
@@ -187,7 +187,7 @@ public class MySiteSettingsFragment extends Fragment implements View.OnClickList
 
                 // After cancel(true), onPostExecute is not called, so the change-password dialog
                 // stays open.
-                dialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getString(R.string.cancel), (dialog1, which) ->
+                dialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getString(R.string.cancel), (dialogInterface, which) ->
                 {
                     cancel(true);
                     dialog.dismiss();

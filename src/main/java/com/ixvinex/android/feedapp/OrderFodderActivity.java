@@ -108,15 +108,15 @@ public class OrderFodderActivity extends AppCompatActivity implements View.OnCli
         minDate.add(Calendar.DAY_OF_YEAR, 1);
         // Writes the picked date into the delivery date row as dd-MM-yyyy. WebserviceAddFeedOrder
         // parses that value with the same pattern, so both patterns must stay in step.
-        datePickerDialog = new DatePickerDialog(this, R.style.DialogTheme, (dateListener, year, month, day) -> {
-            Calendar maxDate = Calendar.getInstance();
-            maxDate.set(year, month, day);
+        datePickerDialog = new DatePickerDialog(this, R.style.DialogTheme, (datePicker, year, month, day) -> {
+            Calendar pickedDate = Calendar.getInstance();
+            pickedDate.set(year, month, day);
 
             try {
                 // Keeps the picker on the chosen date, so reopening it starts there.
-                datePickerDialog.getDatePicker().updateDate(maxDate.get(Calendar.YEAR), maxDate.get(Calendar.MONTH), maxDate.get(Calendar.DAY_OF_MONTH));
+                datePickerDialog.getDatePicker().updateDate(pickedDate.get(Calendar.YEAR), pickedDate.get(Calendar.MONTH), pickedDate.get(Calendar.DAY_OF_MONTH));
                 // Convert it and get date
-                Date date = maxDate.getTime();
+                Date date = pickedDate.getTime();
 
                 // Update the custom item
                 CustomItemObject.setValueInItem(customItemObjectArrayList, getString(R.string.delivery_date), Helper.formatDate(date, "dd-MM-yyyy"));
@@ -172,10 +172,10 @@ public class OrderFodderActivity extends AppCompatActivity implements View.OnCli
         orderSiteCustomItemAdapter = new CustomItemAdapter(OrderFodderActivity.this, customItemObjectArrayList, OrderFodderActivity.this);
         lvOrderItems.setAdapter(orderSiteCustomItemAdapter);
         // Update the date dialog
-        Calendar maxDate = Calendar.getInstance();
+        Calendar today = Calendar.getInstance();
         // Resets the picker to today. The delivery date row handler moves it to tomorrow before
         // showing it.
-        datePickerDialog.getDatePicker().updateDate(maxDate.get(Calendar.YEAR), maxDate.get(Calendar.MONTH), maxDate.get(Calendar.DAY_OF_MONTH));
+        datePickerDialog.getDatePicker().updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         Helper.updateListViewHeight(OrderFodderActivity.this, lvOrderItems);
 
         btnOrder.setText(getString(R.string.change));
@@ -301,8 +301,7 @@ public class OrderFodderActivity extends AppCompatActivity implements View.OnCli
         } else if (v == btnConfirm) {
             // The task reads its inputs from the rows in onPreExecute, that is, as they are when
             // Confirm is pressed.
-            WebserviceAddFeedOrder webservicePlaceOrderTaskSoap = new WebserviceAddFeedOrder();
-            webservicePlaceOrderTaskSoap.execute();
+            new WebserviceAddFeedOrder().execute();
         } else if (v == btnCancel) {
             setAppSite(AppSite.CancelOrder);
         } else if (v == btnFinish) {
@@ -314,32 +313,30 @@ public class OrderFodderActivity extends AppCompatActivity implements View.OnCli
             TextView textView = parent.findViewById(R.id.tvHeader);
             String header = textView.getText().toString();
             if (header.matches(getString(R.string.product))) {
-                WebserviceGetProducts webserviceGetProductsTaskSoap = new WebserviceGetProducts();
-                webserviceGetProductsTaskSoap.execute();
+                new WebserviceGetProducts().execute();
             } else if (header.matches(getString(R.string.silo))) {
-                WebserviceGetSilosForFarmer webserviceGetSilosForFarmerSoap = new WebserviceGetSilosForFarmer();
-                webserviceGetSilosForFarmerSoap.execute();
+                new WebserviceGetSilosForFarmer().execute();
             } else if (header.matches(getString(R.string.delivery_date))) {
                 // Before showing the picker: if its date is not after tomorrow, it jumps to
                 // tomorrow. The dates compare as yyyyMMdd numbers (month from 0).
-                Calendar maxDate = Calendar.getInstance();
-                maxDate.add(Calendar.DAY_OF_MONTH, 1);
+                Calendar tomorrow = Calendar.getInstance();
+                tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 
-                if (datePickerDialog.getDatePicker().getYear() * 10000 + datePickerDialog.getDatePicker().getMonth() * 100 + datePickerDialog.getDatePicker().getDayOfMonth() <= maxDate.get(Calendar.YEAR) * 10000 + maxDate.get(Calendar.MONTH) * 100 + maxDate.get(Calendar.DAY_OF_MONTH))
-                    datePickerDialog.getDatePicker().updateDate(maxDate.get(Calendar.YEAR), maxDate.get(Calendar.MONTH), maxDate.get(Calendar.DAY_OF_MONTH));
+                if (datePickerDialog.getDatePicker().getYear() * 10000 + datePickerDialog.getDatePicker().getMonth() * 100 + datePickerDialog.getDatePicker().getDayOfMonth() <= tomorrow.get(Calendar.YEAR) * 10000 + tomorrow.get(Calendar.MONTH) * 100 + tomorrow.get(Calendar.DAY_OF_MONTH))
+                    datePickerDialog.getDatePicker().updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.show();
             } else if (header.matches(getString(R.string.special_amount))) {
-                // bool holds the state before the toggle, so !bool means the checkbox has just
-                // been turned on.
+                // wasChecked holds the state before the toggle, so !wasChecked means the checkbox
+                // has just been turned on.
                 int index = CustomItemObject.getIndexOfItem(customItemObjectArrayList, getString(R.string.special_amount));
-                boolean bool = customItemObjectArrayList.get(index).isChecked();
-                customItemObjectArrayList.get(index).setChecked(!bool);
+                boolean wasChecked = customItemObjectArrayList.get(index).isChecked();
+                customItemObjectArrayList.get(index).setChecked(!wasChecked);
 
                 // Rows with a silo row and the checkbox last: [default, new default, silo,
                 // checkbox] becomes [default, silo, special kg, delivery date, checkbox]. Without
                 // the silo row, [default, new default, checkbox] becomes [default, checkbox,
                 // special kg, delivery date].
-                if (!bool) {
+                if (!wasChecked) {
                     // Now the item before this can now be deleted
                     int indexToDelete = CustomItemObject.getIndexOfItem(customItemObjectArrayList, getString(R.string.new_default_amount_in_kg));
                     customItemObjectArrayList.remove(indexToDelete);
@@ -422,7 +419,7 @@ public class OrderFodderActivity extends AppCompatActivity implements View.OnCli
             dialog.setCancelable(false);
             // After cancel(true), AsyncTask does not call onPostExecute, so the dialog is
             // dismissed here instead.
-            dialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getString(R.string.cancel), (dialog1, which) -> {
+            dialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getString(R.string.cancel), (dialogInterface, which) -> {
                 this.cancel(true);
                 dialog.dismiss();
             });
@@ -437,15 +434,15 @@ public class OrderFodderActivity extends AppCompatActivity implements View.OnCli
                 // Instantiate an SoapObject with a given namespace and method name
                 SoapObject request = new SoapObject(WebserviceHelper.SOAP_NAMESPACE, "AddFeedOrder_v2");
                 // Model
-                SoapObject tsdModel = new SoapObject("", "Request");
+                SoapObject requestObject = new SoapObject("", "Request");
                 // auth fields
-                tsdModel.addProperty("Login", LocalWebserviceUtility.loginObject(OrderFodderActivity.this));
-                tsdModel.addProperty("Quantity", quantity);
-                tsdModel.addProperty("ProductId", productId);
-                tsdModel.addProperty("SiloId", siloId);
+                requestObject.addProperty("Login", LocalWebserviceUtility.loginObject(OrderFodderActivity.this));
+                requestObject.addProperty("Quantity", quantity);
+                requestObject.addProperty("ProductId", productId);
+                requestObject.addProperty("SiloId", siloId);
                 if (orderDate != null)
-                    tsdModel.addProperty("OrderDate", orderDate);
-                request.addProperty("Request", tsdModel);
+                    requestObject.addProperty("OrderDate", orderDate);
+                request.addProperty("Request", requestObject);
                 result = WebserviceHelper.sendSOAPRequest("AddFeedOrder_v2", request, url);
                 error = WebserviceHelper.checkSOAPResponse(OrderFodderActivity.this, result);
             } else {
@@ -521,7 +518,7 @@ public class OrderFodderActivity extends AppCompatActivity implements View.OnCli
             dialog.setMessage(getString(R.string.getting_products_please_wait));
             dialog.setIndeterminate(true);
             dialog.setCancelable(false);
-            dialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getString(R.string.cancel), (dialog1, which) -> {
+            dialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getString(R.string.cancel), (dialogInterface, which) -> {
                 cancel(true);
                 dialog.dismiss();
             });
@@ -570,10 +567,10 @@ public class OrderFodderActivity extends AppCompatActivity implements View.OnCli
                 header.setText(getResources().getString(R.string.products));
 
                 Button btnOkay = view.findViewById(R.id.btn);
-                btnOkay.setOnClickListener(v12 -> alert.dismiss());
+                btnOkay.setOnClickListener(button -> alert.dismiss());
 
                 list.setAdapter(new ProductObjectAdapter(OrderFodderActivity.this, productObjectArrayList));
-                list.setOnItemClickListener((parent, view1, position, id) -> {
+                list.setOnItemClickListener((parent, rowView, position, id) -> {
                     // Set the value
                     alert.dismiss();
                     ProductObject productObject = productObjectArrayList.get(position);
@@ -620,7 +617,7 @@ public class OrderFodderActivity extends AppCompatActivity implements View.OnCli
             dialog.setMessage(getString(R.string.getting_silos_please_wait));
             dialog.setIndeterminate(true);
             dialog.setCancelable(false);
-            dialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getString(R.string.cancel), (dialog1, which) -> {
+            dialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getString(R.string.cancel), (dialogInterface, which) -> {
                 cancel(true);
                 dialog.dismiss();
             });
@@ -633,11 +630,11 @@ public class OrderFodderActivity extends AppCompatActivity implements View.OnCli
                 // Instantiate an SoapObject with a given namespace and method name
                 SoapObject request = new SoapObject(WebserviceHelper.SOAP_NAMESPACE, "GetSilosForFarmer");
                 // Model
-                SoapObject tsdModel = new SoapObject("", "Request");
+                SoapObject requestObject = new SoapObject("", "Request");
                 // auth fields
-                tsdModel.addProperty("Login", LocalWebserviceUtility.loginObject(OrderFodderActivity.this));
-                tsdModel.addProperty("FarmerId", farmerId);
-                request.addProperty("Request", tsdModel);
+                requestObject.addProperty("Login", LocalWebserviceUtility.loginObject(OrderFodderActivity.this));
+                requestObject.addProperty("FarmerId", farmerId);
+                request.addProperty("Request", requestObject);
                 result = WebserviceHelper.sendSOAPRequest("GetSilosForFarmer", request, url);
 
                 // Code check
@@ -706,10 +703,10 @@ public class OrderFodderActivity extends AppCompatActivity implements View.OnCli
                         header.setText(getResources().getString(R.string.silo));
 
                         Button btnOkay = view.findViewById(R.id.btn);
-                        btnOkay.setOnClickListener(v12 -> alert.dismiss());
+                        btnOkay.setOnClickListener(button -> alert.dismiss());
 
                         list.setAdapter(new SiloObjectAdapter(OrderFodderActivity.this, siloObjectArrayList));
-                        list.setOnItemClickListener((parent, view1, position, id) -> {
+                        list.setOnItemClickListener((parent, rowView, position, id) -> {
                             // Set the value
                             alert.dismiss();
                             // Set to global object

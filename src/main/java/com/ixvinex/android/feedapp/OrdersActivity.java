@@ -151,7 +151,7 @@ public class OrdersActivity extends AppCompatActivity implements AdapterView.OnI
             // Initializes button info
             Button btnFinish = view.findViewById(R.id.btn);
             btnFinish.setText(getString(R.string.close));
-            btnFinish.setOnClickListener(view1 -> alert.dismiss());
+            btnFinish.setOnClickListener(button -> alert.dismiss());
 
             // Initializes List elements
             ArrayList<OrderDetailObject> orderDetailObjects = new ArrayList<>();
@@ -294,7 +294,7 @@ public class OrdersActivity extends AppCompatActivity implements AdapterView.OnI
         }
 
         @Override
-        protected Void doInBackground(String... arg0) {
+        protected Void doInBackground(String... params) {
             // No request is sent without a connection. The message is shown later by
             // onPostExecute.
             if (Helper.isConnected(getApplicationContext())) {
@@ -306,7 +306,7 @@ public class OrdersActivity extends AppCompatActivity implements AdapterView.OnI
                 innerRequest.addProperty("FarmerId", farmerId);
                 // The only argument is the order count passed to execute, always a value of
                 // numberOfOrders.
-                innerRequest.addProperty("NoOfOrders", arg0[0]);
+                innerRequest.addProperty("NoOfOrders", params[0]);
                 request.addProperty("Request", innerRequest);
 
                 result = WebserviceHelper.sendSOAPRequest("GetFeedOrders", request, url);
@@ -333,8 +333,8 @@ public class OrdersActivity extends AppCompatActivity implements AdapterView.OnI
             if (error.matches("")) {
                 // Expected response shape: the first property holds an element whose "Orders"
                 // child has one property per order.
-                SoapObject soapSync = (SoapObject) result.getProperty(0);
-                SoapObject soapOrders = (SoapObject) soapSync.getProperty("Orders");
+                SoapObject responseObject = (SoapObject) result.getProperty(0);
+                SoapObject soapOrders = (SoapObject) responseObject.getProperty("Orders");
                 settingsHelper.getCustomerName();
 
                 ArrayList<OrderObject> orderObjects = new ArrayList<>();

@@ -33,17 +33,17 @@ public class ActualWeightTableDataAdapter extends TableDataAdapter<WeightInfo, A
     private List<WeightInfo> data;
     private Context context;
 
-    public ActualWeightTableDataAdapter(Context c, List<WeightInfo> d) {
-        super(c,d);
-        this.context = c;
-        this.data = d;
+    public ActualWeightTableDataAdapter(Context context, List<WeightInfo> data) {
+        super(context, data);
+        this.context = context;
+        this.data = data;
     }
 
     /**
      * Row stripes depend only on the row index, so every cell in a row gets the same background.
      * Even rows (0, 2, 4) use style_item and odd rows use style_item_2.
      */
-    private void setBackground(WeightInfo ai, TextView tv, int position)
+    private void setBackground(WeightInfo weightInfo, TextView tv, int position)
     {
         if(position % 2 == 0)
             tv.setBackgroundResource(R.drawable.style_item);
@@ -69,9 +69,9 @@ public class ActualWeightTableDataAdapter extends TableDataAdapter<WeightInfo, A
     }
 
     @Override
-    public void onBindCellViewHolder(ViewHolder cellViewHolder, int i, int columnIndex) {
+    public void onBindCellViewHolder(ViewHolder cellViewHolder, int rowIndex, int columnIndex) {
 
-        WeightInfo weightInfo = getRowData(i);
+        WeightInfo weightInfo = getRowData(rowIndex);
         switch (columnIndex) {
             case 0:
                 cellViewHolder.textView.setText(weightInfo.CageName);
@@ -84,6 +84,6 @@ public class ActualWeightTableDataAdapter extends TableDataAdapter<WeightInfo, A
         }
         // The background is reset on every bind because recycled cells would otherwise keep the
         // stripe of the row they showed before.
-        setBackground(weightInfo, cellViewHolder.textView, i);
+        setBackground(weightInfo, cellViewHolder.textView, rowIndex);
     }
 }

@@ -39,20 +39,20 @@ public class AnimalGrowthTableDataAdapter extends TableDataAdapter<AnimalGrowth,
      */
     private boolean showDates = false;
 
-    public AnimalGrowthTableDataAdapter(Context c, List<AnimalGrowth> d, boolean sd) {
-        super(c,d);
-        this.context = c;
-        this.data = d;
-        this.showDates = sd;
+    public AnimalGrowthTableDataAdapter(Context context, List<AnimalGrowth> data, boolean showDates) {
+        super(context, data);
+        this.context = context;
+        this.data = data;
+        this.showDates = showDates;
     }
 
-    public AnimalGrowthTableDataAdapter(Context c, List<AnimalGrowth> d) {
-        super(c,d);
-        this.context = c;
-        this.data = d;
+    public AnimalGrowthTableDataAdapter(Context context, List<AnimalGrowth> data) {
+        super(context, data);
+        this.context = context;
+        this.data = data;
     }
 
-    private void setBackground(AnimalGrowth ai, TextView tv, int position)
+    private void setBackground(AnimalGrowth animalGrowth, TextView tv, int position)
     {
         if(position % 2 == 0)
             tv.setBackgroundResource(R.drawable.style_item);
@@ -78,28 +78,28 @@ public class AnimalGrowthTableDataAdapter extends TableDataAdapter<AnimalGrowth,
     }
 
     @Override
-    public void onBindCellViewHolder(ViewHolder cellViewHolder, int i, int columnIndex) {
+    public void onBindCellViewHolder(ViewHolder cellViewHolder, int rowIndex, int columnIndex) {
 
-        AnimalGrowth ai = getRowData(i);
+        AnimalGrowth animalGrowth = getRowData(rowIndex);
         switch (columnIndex) {
             case 0:
                 if(showDates) {
                     // The web service date string is parsed and shown as day-month-year only; the
                     // time of day is dropped.
-                    Date date = Helper.parseWebserviceDateString(ai.WeightDate);
+                    Date date = Helper.parseWebserviceDateString(animalGrowth.WeightDate);
                     cellViewHolder.textView.setText(Helper.formatDate(date, "dd-MM-yyyy"));
                 }
                 else {
-                    cellViewHolder.textView.setText(ai.AnimalName);
+                    cellViewHolder.textView.setText(animalGrowth.AnimalName);
                 }
                 break;
             case 1:
                 // A null Growth is shown as "-" so the cell is never left blank.
-                cellViewHolder.textView.setText(ai.Growth == null ? "-" : ai.Growth);
+                cellViewHolder.textView.setText(animalGrowth.Growth == null ? "-" : animalGrowth.Growth);
                 break;
         }
         // Stripes by row index only, the same as the other table adapters, whichever column is
         // bound.
-        setBackground(ai, cellViewHolder.textView, i);
+        setBackground(animalGrowth, cellViewHolder.textView, rowIndex);
     }
 }

@@ -37,22 +37,22 @@ public class AnimalWeightTableDataAdapter extends TableDataAdapter<AnimalWeight,
     private List<AnimalWeight> data;
     private Context context;
 
-    public AnimalWeightTableDataAdapter(Context c, List<AnimalWeight> d) {
-        super(c,d);
-        this.context = c;
-        this.data = d;
+    public AnimalWeightTableDataAdapter(Context context, List<AnimalWeight> data) {
+        super(context, data);
+        this.context = context;
+        this.data = data;
     }
 
     // Alarm rows and rows not weighed today are highlighted; others alternate
-    private void setBackground(AnimalWeight ai, TextView tv, int position)
+    private void setBackground(AnimalWeight animalWeight, TextView tv, int position)
     {
         // Only the day is compared, because both sides are formatted as "dd-MM-yyyy". A weigh
         // earlier today counts as current and one from yesterday counts as old, whatever the hour.
         // Those strings hold only digits and dashes, so matches() acts as an exact equality test
         // here.
-        Date date = Helper.parseWebserviceDateString(ai.WeightDate);
+        Date date = Helper.parseWebserviceDateString(animalWeight.WeightDate);
         // Alarm wins over old data: a row that has both shows the alarm style.
-        if(ai.AlarmExists) {
+        if(animalWeight.AlarmExists) {
             tv.setBackgroundResource(R.drawable.style_item_alarm);
             tv.setTextColor(Color.WHITE);
         } else if(!Helper.formatDate(date, "dd-MM-yyyy").matches(Helper.formatDate(new Date(), "dd-MM-yyyy"))) {
@@ -89,9 +89,9 @@ public class AnimalWeightTableDataAdapter extends TableDataAdapter<AnimalWeight,
     }
 
     @Override
-    public void onBindCellViewHolder(ViewHolder cellViewHolder, int i, int columnIndex) {
+    public void onBindCellViewHolder(ViewHolder cellViewHolder, int rowIndex, int columnIndex) {
 
-        AnimalWeight animalWeight = getRowData(i);
+        AnimalWeight animalWeight = getRowData(rowIndex);
         switch (columnIndex) {
             case 0:
                 cellViewHolder.textView.setText(animalWeight.AnimalName);
@@ -108,6 +108,6 @@ public class AnimalWeightTableDataAdapter extends TableDataAdapter<AnimalWeight,
                 cellViewHolder.textView.setText(Helper.formatDate(date, "dd-MM HH:mm"));
                 break;
         }
-        setBackground(animalWeight, cellViewHolder.textView, i);
+        setBackground(animalWeight, cellViewHolder.textView, rowIndex);
     }
 }

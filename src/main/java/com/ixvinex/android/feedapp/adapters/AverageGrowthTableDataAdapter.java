@@ -34,16 +34,16 @@ public class AverageGrowthTableDataAdapter extends TableDataAdapter<AverageGrowt
     private List<AverageGrowth> data;
     private Context context;
 
-    public AverageGrowthTableDataAdapter(Context c, List<AverageGrowth> d) {
-        super(c,d);
-        this.context = c;
-        this.data = d;
+    public AverageGrowthTableDataAdapter(Context context, List<AverageGrowth> data) {
+        super(context, data);
+        this.context = context;
+        this.data = data;
     }
 
     /**
      * Even rows use style_item and odd rows use style_item_2. The row object is not consulted.
      */
-    private void setBackground(AverageGrowth ai, TextView tv, int position)
+    private void setBackground(AverageGrowth averageGrowth, TextView tv, int position)
     {
         if(position % 2 == 0)
             tv.setBackgroundResource(R.drawable.style_item);
@@ -69,27 +69,27 @@ public class AverageGrowthTableDataAdapter extends TableDataAdapter<AverageGrowt
     }
 
     @Override
-    public void onBindCellViewHolder(ViewHolder cellViewHolder, int i, int columnIndex) {
+    public void onBindCellViewHolder(ViewHolder cellViewHolder, int rowIndex, int columnIndex) {
 
-        AverageGrowth ai = getRowData(i);
+        AverageGrowth averageGrowth = getRowData(rowIndex);
         switch (columnIndex) {
             case 0:
                 // Only the day of the weigh date is shown; any time part of the web service string
                 // is dropped by the "dd-MM-yyyy" format.
-                Date date = Helper.parseWebserviceDateString(ai.WeightDate);
+                Date date = Helper.parseWebserviceDateString(averageGrowth.WeightDate);
                 cellViewHolder.textView.setText(Helper.formatDate(date, "dd-MM-yyyy"));
                 break;
             case 1:
                 // String.valueOf keeps a number out of setText(int), which would read it as a
                 // string resource id.
-                cellViewHolder.textView.setText(String.valueOf(ai.MaleAverageGrowth));
+                cellViewHolder.textView.setText(String.valueOf(averageGrowth.MaleAverageGrowth));
                 break;
             case 2:
-                cellViewHolder.textView.setText(String.valueOf(ai.FemaleAverageGrowth));
+                cellViewHolder.textView.setText(String.valueOf(averageGrowth.FemaleAverageGrowth));
                 break;
         }
         // The background is reset on every bind so recycled cells don't keep an earlier row's
         // stripe.
-        setBackground(ai, cellViewHolder.textView, i);
+        setBackground(averageGrowth, cellViewHolder.textView, rowIndex);
     }
 }

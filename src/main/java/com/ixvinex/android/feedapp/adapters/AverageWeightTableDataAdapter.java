@@ -34,16 +34,16 @@ public class AverageWeightTableDataAdapter extends TableDataAdapter<AverageWeigh
     private List<AverageWeight> data;
     private Context context;
 
-    public AverageWeightTableDataAdapter(Context c, List<AverageWeight> d) {
-        super(c,d);
-        this.context = c;
-        this.data = d;
+    public AverageWeightTableDataAdapter(Context context, List<AverageWeight> data) {
+        super(context, data);
+        this.context = context;
+        this.data = data;
     }
 
     /**
      * Even rows use style_item and odd rows use style_item_2. The row object is not consulted.
      */
-    private void setBackground(AverageWeight ai, TextView tv, int position)
+    private void setBackground(AverageWeight averageWeight, TextView tv, int position)
     {
         if(position % 2 == 0)
             tv.setBackgroundResource(R.drawable.style_item);
@@ -69,27 +69,27 @@ public class AverageWeightTableDataAdapter extends TableDataAdapter<AverageWeigh
     }
 
     @Override
-    public void onBindCellViewHolder(ViewHolder cellViewHolder, int i, int columnIndex) {
+    public void onBindCellViewHolder(ViewHolder cellViewHolder, int rowIndex, int columnIndex) {
 
-        AverageWeight ai = getRowData(i);
+        AverageWeight averageWeight = getRowData(rowIndex);
         switch (columnIndex) {
             case 0:
                 // Only the day of the weigh date is shown; the time of day is dropped by the
                 // "dd-MM-yyyy" format.
-                Date date = Helper.parseWebserviceDateString(ai.WeightDate);
+                Date date = Helper.parseWebserviceDateString(averageWeight.WeightDate);
                 cellViewHolder.textView.setText(Helper.formatDate(date, "dd-MM-yyyy"));
                 break;
             case 1:
                 // String.valueOf keeps a number out of setText(int), which would read it as a
                 // string resource id.
-                cellViewHolder.textView.setText(String.valueOf(ai.MaleWeight));
+                cellViewHolder.textView.setText(String.valueOf(averageWeight.MaleWeight));
                 break;
             case 2:
-                cellViewHolder.textView.setText(String.valueOf(ai.FemaleWeight));
+                cellViewHolder.textView.setText(String.valueOf(averageWeight.FemaleWeight));
                 break;
         }
         // The background is reset on every bind so recycled cells don't keep an earlier row's
         // stripe.
-        setBackground(ai, cellViewHolder.textView, i);
+        setBackground(averageWeight, cellViewHolder.textView, rowIndex);
     }
 }

@@ -35,11 +35,11 @@ public class HeaderTableDataAdapter  extends TableHeaderAdapter {
         return columnModel;
     }
 
-    public HeaderTableDataAdapter(Context context, int max, List<String> h) {
+    public HeaderTableDataAdapter(Context context, int maxTextSize, List<String> headers) {
         super(context);
         this.context = context;
-        this.maxTextSize = max;
-        this.headers = h;
+        this.maxTextSize = maxTextSize;
+        this.headers = headers;
     }
 
     @Override
@@ -65,11 +65,11 @@ public class HeaderTableDataAdapter  extends TableHeaderAdapter {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View view = layoutInflater.inflate(R.layout.table_view_header, null);
-        AppCompatTextView iv = view.findViewById(R.id.textView);
-        iv.setText(header);
+        AppCompatTextView textView = view.findViewById(R.id.textView);
+        textView.setText(header);
         // Text auto-sizes between 12sp and maxTextSize sp in 1sp steps. maxTextSize must be
         // greater than 12, or this call throws.
-        iv.setAutoSizeTextTypeUniformWithConfiguration(12, this.maxTextSize, 1,TypedValue.COMPLEX_UNIT_SP);
+        textView.setAutoSizeTextTypeUniformWithConfiguration(12, this.maxTextSize, 1,TypedValue.COMPLEX_UNIT_SP);
         return view;
     }
 }

@@ -38,7 +38,6 @@ public class WebserviceHelper
 	// Volley matches tags by identity, so every request and cancel uses this one boxed 222.
 	public static final Object REQUEST_TAG = 222;
 
-	@SuppressWarnings("Convert2MethodRef")
 	public WebserviceHelper(Context context)
 	{
 		// The queue is built here, so a request sent right after construction has it.
@@ -70,9 +69,9 @@ public class WebserviceHelper
 
 			// A field "fileId" is looked up as "FileId", and a field that is already capitalised,
 			// such as "FileId", maps to itself. An empty field name would throw here.
-			String fieldFirstCharacterLowercase = fieldName.substring(0, 1);
+			String fieldFirstCharacter = fieldName.substring(0, 1);
 			String fieldNameWithoutFirstCharacter = fieldName.substring(1);
-			String soapFieldName = fieldFirstCharacterLowercase.toUpperCase() + fieldNameWithoutFirstCharacter;
+			String soapFieldName = fieldFirstCharacter.toUpperCase() + fieldNameWithoutFirstCharacter;
 
 			Object soapFieldValue = fieldsKeyValue.get(soapFieldName);
 			if (soapFieldValue != null)
@@ -212,17 +211,17 @@ public class WebserviceHelper
 
 			// The action is the service interface namespace plus the method name, e.g. SOAP_ACTION
 			// + "GetFiles".
-			String soap_action_with_method = SOAP_ACTION + requestMethodName;
-			transportSE.call(soap_action_with_method, envelope);
+			String soapActionWithMethod = SOAP_ACTION + requestMethodName;
+			transportSE.call(soapActionWithMethod, envelope);
 
 			if (envelope.bodyIn instanceof SoapFault)
 			{
 				String str = ((SoapFault) envelope.bodyIn).faultstring;
-				String Response_error = str + "\n\n";
+				String responseError = str + "\n\n";
 				soapResponse = new SoapObject("", "");
 				PropertyInfo propertyInfo = new PropertyInfo();
 				propertyInfo.setName("Exception");
-				propertyInfo.setValue("Exception=" + Response_error);
+				propertyInfo.setValue("Exception=" + responseError);
 				soapResponse.addProperty(propertyInfo);
 			}
 			else
@@ -246,12 +245,12 @@ public class WebserviceHelper
 	}
 
 	/**
-	 * Sends a GET to SOAPUrl + methodName. The "Tarp" header is written into the caller's map on
+	 * Sends a GET to RESTUrl + methodName. The "Tarp" header is written into the caller's map on
 	 * each getHeaders call, so headers must be mutable and not null.
 	 */
-	public void getRESTRequest(String SOAPUrl, String methodName, final HashMap<String, String> headers, Response.Listener<String> listener, Response.ErrorListener errorListener)
+	public void getRESTRequest(String RESTUrl, String methodName, final HashMap<String, String> headers, Response.Listener<String> listener, Response.ErrorListener errorListener)
 	{
-		StringRequest request = new StringRequest(Request.Method.GET, SOAPUrl + methodName, listener, errorListener)
+		StringRequest request = new StringRequest(Request.Method.GET, RESTUrl + methodName, listener, errorListener)
 		{
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError
@@ -271,9 +270,9 @@ public class WebserviceHelper
 	/**
 	 * Same as getRESTRequest but uses POST. No body is set here.
 	 */
-	public void postRESTRequest(String SOAPUrl, String methodName, final HashMap<String, String> headers, Response.Listener<String> listener, Response.ErrorListener errorListener)
+	public void postRESTRequest(String RESTUrl, String methodName, final HashMap<String, String> headers, Response.Listener<String> listener, Response.ErrorListener errorListener)
 	{
-		StringRequest request = new StringRequest(Request.Method.POST, SOAPUrl + methodName, listener, errorListener)
+		StringRequest request = new StringRequest(Request.Method.POST, RESTUrl + methodName, listener, errorListener)
 		{
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError

@@ -117,12 +117,12 @@ public class LocalWebserviceUtility
 	{
 		FileHelper fileHelper = new FileHelper(activity);
 
-		String loginMessage = activity.getString(R.string.key_ws_username);
-		String password = activity.getString(R.string.key_ws_password);
+		String usernameKey = activity.getString(R.string.key_ws_username);
+		String passwordKey = activity.getString(R.string.key_ws_password);
 
 		SoapObject loginObject = new SoapObject("", ObjectName.Login);
-		loginObject.addProperty(LoginObjectProperty.User, fileHelper.getPropertyFromSharedPreferences(loginMessage));
-		loginObject.addProperty(LoginObjectProperty.Password, fileHelper.getPropertyFromSharedPreferences(password));
+		loginObject.addProperty(LoginObjectProperty.User, fileHelper.getPropertyFromSharedPreferences(usernameKey));
+		loginObject.addProperty(LoginObjectProperty.Password, fileHelper.getPropertyFromSharedPreferences(passwordKey));
 		loginObject.addProperty(LoginObjectProperty.DeviceId, Helper.getDeviceId(activity.getApplicationContext()));
 
 		return loginObject;
