@@ -270,14 +270,14 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
                     // and which is the enabled flag. They must agree with the layout written in
                     // setMinkWeightObjectOrder, which is position first, then enabled. A position
                     // that is not a number throws NumberFormatException.
-                    int id = Integer.valueOf(entry.getValue().toString().split(Pattern.quote(";"))[getResources().getInteger(R.integer.key_mink_drawer_object_position)]);
-                    boolean selected = Boolean.valueOf(entry.getValue().toString().split(Pattern.quote(";"))[getResources().getInteger(R.integer.key_mink_drawer_object_is_enabled)]);
+                    int id = Integer.valueOf(entry.getValue().split(Pattern.quote(";"))[getResources().getInteger(R.integer.key_mink_drawer_object_position)]);
+                    boolean selected = Boolean.valueOf(entry.getValue().split(Pattern.quote(";"))[getResources().getInteger(R.integer.key_mink_drawer_object_is_enabled)]);
 
                     if (id == i) {
                         // valueOf throws IllegalArgumentException for a saved key that is no
                         // longer a constant name. Renaming a MinkWeightObjectName constant
                         // therefore stops old preferences from loading.
-                        switch (MinkWeightObject.MinkWeightObjectName.valueOf(entry.getKey().toString())) {
+                        switch (MinkWeightObject.MinkWeightObjectName.valueOf(entry.getKey())) {
                             case AverageGrowth:
                                 averageGrowthDrawerObject.setEnabled(selected);
                                 minkWeightDrawerObjectArrayList.add(averageGrowthDrawerObject);
@@ -677,13 +677,11 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
 
     @SuppressLint("InflateParams")
     private void showDateIntervalSettings(final MinkWeightObject.MinkWeightObjectName minkWeightObjectName) {
-        View v = null;
         LayoutInflater layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
         if (layoutInflater == null)
             return;
 
-        v = layoutInflater.inflate(R.layout.dialog_mink_weight_settings, null);
-        final View vDialog = v;
+        final View vDialog = layoutInflater.inflate(R.layout.dialog_mink_weight_settings, null);
 
         String settings = null;
         String value;
@@ -697,8 +695,8 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
 
         switch (minkWeightObjectName) {
             case Growth:
-                TextView tvDateInterval = v.findViewById(R.id.tvDateInterval);
-                TextView tvShowType = v.findViewById(R.id.tvShowType);
+                TextView tvDateInterval = vDialog.findViewById(R.id.tvDateInterval);
+                TextView tvShowType = vDialog.findViewById(R.id.tvShowType);
 
                 // Growth offers no show-type choice, only the interval list.
                 tv.setText(getResources().getString(R.string.date_interval));
@@ -717,11 +715,11 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
 
                 switch (showType) {
                     case TABLE:
-                        RadioButton radioButtonTable = v.findViewById(R.id.rbTable);
+                        RadioButton radioButtonTable = vDialog.findViewById(R.id.rbTable);
                         radioButtonTable.setChecked(true);
                         break;
                     case CHART:
-                        RadioButton radioButtonChart = v.findViewById(R.id.rbChart);
+                        RadioButton radioButtonChart = vDialog.findViewById(R.id.rbChart);
                         radioButtonChart.setChecked(true);
                         break;
                 }
@@ -1988,7 +1986,6 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
                             }
                         }
 
-                        final ArrayList<Animal> finalAnimals = animals;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2040,7 +2037,7 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
                                     }
                                 });
 
-                                animalAdapter = new AnimalAdapter(MinkWeightActivity.this, finalAnimals);
+                                animalAdapter = new AnimalAdapter(MinkWeightActivity.this, animals);
                                 lv.setAdapter(animalAdapter);
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MinkWeightActivity.this);
@@ -2271,7 +2268,6 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
                         });
                         Collections.reverse(animalGrowth);
 
-                        final ArrayList<AnimalGrowth> finalAnimalGrowth = animalGrowth;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2311,7 +2307,7 @@ public class MinkWeightActivity extends AppCompatActivity implements View.OnClic
                                     add(getString(R.string.date));
                                     add(getString(R.string.growth_in_g));
                                 }}));
-                                tableViewAnimalGrowth.setDataAdapter(new AnimalGrowthTableDataAdapter(MinkWeightActivity.this, finalAnimalGrowth, true));
+                                tableViewAnimalGrowth.setDataAdapter(new AnimalGrowthTableDataAdapter(MinkWeightActivity.this, animalGrowth, true));
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MinkWeightActivity.this);
                                 builder.setView(v);

@@ -335,7 +335,6 @@ public class OrdersActivity extends AppCompatActivity implements AdapterView.OnI
                 // child has one property per order.
                 SoapObject responseObject = (SoapObject) result.getProperty(0);
                 SoapObject soapOrders = (SoapObject) responseObject.getProperty("Orders");
-                settingsHelper.getCustomerName();
 
                 ArrayList<OrderObject> orderObjects = new ArrayList<>();
                 for (int i = 0; i < soapOrders.getPropertyCount(); i++) {

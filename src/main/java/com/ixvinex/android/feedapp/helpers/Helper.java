@@ -469,8 +469,7 @@ public class Helper {
      * Rounds to the nearest pixel; for example, 50 dp at density 2.0 gives 100 px.
      */
     public static int convertDPToPixel(Context context, int dp) {
-        int pixel = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
-        return pixel;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
     }
 
     public static boolean isConnected(Context context) {
@@ -511,7 +510,6 @@ public class Helper {
         display.getSize(displaySize);
 
         int width = displaySize.x;
-        int height = displaySize.y;
 
         int count = adapter.getCount();
         int totalHeight = 0;

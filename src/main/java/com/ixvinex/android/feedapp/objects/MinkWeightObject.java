@@ -248,7 +248,6 @@ public class MinkWeightObject {
                 squareFemale.setBackgroundColor(hideFemale ? 0xFF757575 : 0xFFB7514E);
 
                 if (hideFemale) {
-                    getLineChart().getLineData();
                     LineDataSet lineDataSet = (LineDataSet) getLineChart().getLineData().getDataSetByLabel(activity.getString(R.string.female), false);
                     if (lineDataSet != null) {
                         getLineChart().getLineData().removeDataSet(lineDataSet);
@@ -535,16 +534,16 @@ public class MinkWeightObject {
         if (tableView != null) {
             int dataCount = tableView.getDataAdapter().getData().size();
             int refreshBarHeight = Helper.convertDPToPixel(activity.getApplicationContext(), 51);
-            int LayoutHeight = refreshBarHeight;
+            int layoutHeight = refreshBarHeight;
             if (hasHeader) {
                 int headerHeight = Helper.convertDPToPixel(activity.getApplicationContext(), 20);
-                LayoutHeight += headerHeight;
+                layoutHeight += headerHeight;
             }
             int cellHeight = Helper.convertDPToPixel(activity.getApplicationContext(), 35);
-            LayoutHeight += dataCount * cellHeight;
+            layoutHeight += dataCount * cellHeight;
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) progressBarLayout.getLayoutParams();
-            params.height = LayoutHeight;
+            params.height = layoutHeight;
             progressBarLayout.setLayoutParams(params);
             progressBarLayout.requestLayout();
         }
