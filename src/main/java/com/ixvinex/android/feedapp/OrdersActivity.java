@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.ixvinex.android.feedapp.helpers.FileHelper;
 import com.ixvinex.android.feedapp.helpers.Helper;
-import com.ixvinex.android.feedapp.helpers.SettingsHelper;
 import com.ixvinex.android.feedapp.helpers.WebserviceHelper;
 import com.ixvinex.android.feedapp.objects.OrderDetailObject;
 import com.ixvinex.android.feedapp.objects.soap.OrderObject;
@@ -49,7 +48,6 @@ public class OrdersActivity extends AppCompatActivity implements AdapterView.OnI
 
     // Helpers
     private FileHelper fileHelper;
-    private SettingsHelper settingsHelper;
     // Objects
     private OrderObject globalOrderObject;
     private OrderObjectAdapter orderObjectAdapter;
@@ -74,7 +72,6 @@ public class OrdersActivity extends AppCompatActivity implements AdapterView.OnI
 
         // Initializes elements
         fileHelper = new FileHelper(this);
-        settingsHelper = new SettingsHelper(this);
         Helper.setupToolBar(this, R.id.toolbar, 0xFF0070BB, 0xFF0A4EA3);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
